@@ -610,10 +610,10 @@ public class MainHnActivity extends BaseActivity {
                     }
                     resetToDefaultIcon();
                     meItem_class.setIcon(R.drawable.tab_class_blue);
-                    if (lessonPlanFragment == null) {
-                        lessonPlanFragment = new LessonPlanFragment();
+                    if (classManagerFragment == null) {
+                        classManagerFragment = new ClassManagerFragment();
                     }
-                    switchContent(lessonPlanFragment, "class");
+                    switchContent(classManagerFragment, "class");
                     bottomNavigationItemView.setSelectedItemId(R.id.bottom_class);
                 }
                 return;

@@ -1,0 +1,86 @@
+package com.sybelia.model_hn.activity.main;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.sybelia.model_hn.R;
+import com.sybelia.model_lib.base.BaseActivity;
+import com.sybelia.model_lib.tools.PreferencesManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows the web page of the extra "detail_url" (banners, homework, workbook, settings, shop).
+ * Links stay inside the page; back goes back in the page's history before closing.
+ */
+public class WebDetailActivity extends BaseActivity {
+    private WebView webView;
+    private TextView tvTitle;
+    private ProgressBar progressBar;
+
+    @Override
+    public int setLayoutId() {
+        return R.layout.activity_web_detail;
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public void initView() {
+        base_version_flag = false;
+        webView = findViewById(R.id.web_view);
+        tvTitle = findViewById(R.id.web_title);
+        progressBar = findViewById(R.id.web_progress);
+        findViewById(R.id.web_back).setOnClickListener(v -> onBackPressed());
+
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                progressBar.setProgress(newProgress);
+                progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                tvTitle.setText(title);
+            }
+        });
+    }
+
+    @Override
+    public void initData() {
+        String url = getIntent().getStringExtra("detail_url");
+        if (url != null) {
+            Map<String, String> headers = new HashMap<>();
+            headers.put("tbkt-token", PreferencesManager.getInstance().getString("tbkt_token", ""));
+            webView.loadUrl(url, headers);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+}

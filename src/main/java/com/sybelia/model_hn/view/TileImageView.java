@@ -1,0 +1,34 @@
+package com.sybelia.model_hn.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * Placeholder art for the picture buttons of the main screen (tiles, close buttons), whose
+ * pictures are not in the sources: draws its contentDescription as the button's word over its
+ * plain background.
+ */
+public class TileImageView extends AppCompatImageView {
+    private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public TileImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        text.setColor(0xFFFFFFFF);
+        text.setTextAlign(Paint.Align.CENTER);
+        text.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        CharSequence word = getContentDescription();
+        if (word != null) {
+            float y = getHeight() / 2f - (text.descent() + text.ascent()) / 2f;
+            canvas.drawText(word.toString(), getWidth() / 2f, y, text);
+        }
+    }
+}
