@@ -5,7 +5,7 @@ import java.util.Objects;
 /** One of the teacher's classes as kept in the "unit_ids" preference (JSON list). */
 public class CommitClassBean {
     private String unit_name;
-    private String unit_class_id;
+    private int unit_class_id;
 
     public String getUnit_name() {
         return unit_name;
@@ -15,11 +15,11 @@ public class CommitClassBean {
         this.unit_name = unit_name;
     }
 
-    public String getUnit_class_id() {
+    public int getUnit_class_id() {
         return unit_class_id;
     }
 
-    public void setUnit_class_id(String unit_class_id) {
+    public void setUnit_class_id(int unit_class_id) {
         this.unit_class_id = unit_class_id;
     }
 
@@ -33,7 +33,7 @@ public class CommitClassBean {
             return false;
         }
         CommitClassBean other = (CommitClassBean) o;
-        return Objects.equals(unit_name, other.unit_name) && Objects.equals(unit_class_id, other.unit_class_id);
+        return Objects.equals(unit_name, other.unit_name) && unit_class_id == other.unit_class_id;
     }
 
     @Override

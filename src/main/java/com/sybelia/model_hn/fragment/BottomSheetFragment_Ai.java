@@ -97,7 +97,7 @@ public class BottomSheetFragment_Ai extends BottomSheetDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Order matters here. Fields must be bound before the visibility and spinner setup use
-        // them, and setupClickListeners relies on requireView(), which is valid from this callback
+        // them, and setupClickListeners relies on getView(), which is valid from this callback
         // on.
         initViews(view); // 初始化视图
         // 根据默认科目显示或隐藏布局
@@ -208,9 +208,9 @@ public class BottomSheetFragment_Ai extends BottomSheetDialogFragment {
     }
 
     private void setupClickListener(int viewId,String url) {
-        // requireView() throws if there is no view yet, so this may only run from onViewCreated or
-        // later.
-        View view = requireView().findViewById(viewId);
+        // getView() is null if there is no view yet, so this may only run from onViewCreated or
+        // later (requireView() is not in androidx.fragment 1.0.0).
+        View view = getView().findViewById(viewId);
         view.setOnClickListener(v -> openWebDetailActivity(url));
     }
 
