@@ -1,0 +1,268 @@
+// Stand-in for the app's backend (which can't be had): areas, schools, classes, their students
+// and the class invite share.
+package com.sybelia.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ClassHandlers {
+    private ClassHandlers() {
+    }
+
+    static void register(StubServer s) {
+        // data: the cities of the province (province_id, else the platform's) as
+        // [{city_id, city_name, county_list:[{county_id, county_name}]}].
+        s.routes.put("/unit/area/area_list/", r -> {
+            String pid = r.any("province_id", "platform_id");
+            if (pid.isEmpty()) {
+                pid = s.data.getAsJsonObject("platform").get("platform_id").getAsString();
+            }
+            for (JsonElement p : s.data.getAsJsonArray("provinces")) {
+                if (!p.getAsJsonObject().get("province_id").getAsString().equals(pid)) {
+                    continue;
+                }
+                JsonArray cities = new JsonArray();
+                for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cities")) {
+                    JsonArray counties = new JsonArray();
+                    for (JsonElement co : c.getAsJsonObject().getAsJsonArray("counties")) {
+                        counties.add(Http.obj("county_id", co.getAsJsonObject().get("county_id").getAsString(),
+                                "county_name", co.getAsJsonObject().get("county_name").getAsString()));
+                    }
+                    cities.add(Http.obj("city_id", c.getAsJsonObject().get("city_id").getAsString(),
+                            "city_name", c.getAsJsonObject().get("city_name").getAsString(), "county_list", counties));
+                }
+                return Http.ok("ok", cities);
+            }
+            return Http.fail("没有该省份的地区");
+        });
+        // county_id -> data [{school_id, school_name, school_type}] (type 1 小学, 2 初中, 0 both).
+        s.routes.put("/unit/area/school_list/", r -> {
+            if (r.p("county_id").isEmpty()) {
+                return Http.fail("请先选择区县");
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement p : s.data.getAsJsonArray("provinces")) {
+                for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cities")) {
+                    for (JsonElement co : c.getAsJsonObject().getAsJsonArray("counties")) {
+                        if (co.getAsJsonObject().get("county_id").getAsString().equals(r.p("county_id"))) {
+                            for (JsonElement sc : co.getAsJsonObject().getAsJsonArray("schools")) {
+                                JsonObject o = sc.getAsJsonObject();
+                                list.add(Http.obj("school_id", o.get("school_id").getAsInt(),
+                                        "school_name", o.get("school_name").getAsString(),
+                                        "school_type", o.get("school_type").getAsInt()));
+                            }
+                        }
+                    }
+                }
+            }
+            return Http.ok("ok", list);
+        });
+        // school_id -> data {school_id, school_name, school_type, max_class,
+        // depts:[{dept_id, dept_name, grades:["一年级",...], grade_ids:[1,...]}], classes:["1班",...]}.
+        s.routes.put("/unit/area/school/max_class", r -> {
+            JsonObject sc = s.school(r.num("school_id", 0));
+            if (sc == null) {
+                return Http.fail("学校不存在");
+            }
+            JsonArray depts = new JsonArray();
+            for (JsonObject d : depts(s, sc)) {
+                JsonArray names = new JsonArray();
+                d.getAsJsonArray("grade_ids").forEach(g -> names.add(s.data.getAsJsonObject("grades").get(g.getAsString())));
+                JsonObject o = d.deepCopy();
+                o.add("grades", names);
+                depts.add(o);
+            }
+            List<String> classes = new ArrayList<>();
+            for (int i = 1; i <= sc.get("max_class").getAsInt(); i++) {
+                classes.add(i + "班");
+            }
+            return Http.ok("ok", Http.obj("school_id", sc.get("school_id").getAsInt(),
+                    "school_name", sc.get("school_name").getAsString(), "school_type", sc.get("school_type").getAsInt(),
+                    "max_class", sc.get("max_class").getAsInt(), "depts", depts, "classes", classes));
+        });
+        // school_id, grade_id (1-9), class_id (class number), optional sid/subject_id: the
+        // signed-in teacher joins that class. data {unit_class_id, unit_name}.
+        s.routes.put("/unit/region/join_class/", r -> {
+            StubServer.User u = s.user(r);
+            if (u == null) {
+                return Http.fail("请先登录");
+            }
+            JsonObject sc = s.school(r.num("school_id", 0));
+            if (sc == null) {
+                return Http.fail("学校不存在");
+            }
+            int grade = r.num("grade_id", 0), cls = r.num("class_id", 0);
+            boolean gradeOk = false;
+            for (JsonObject d : depts(s, sc)) {
+                for (JsonElement g : d.getAsJsonArray("grade_ids")) {
+                    gradeOk |= g.getAsInt() == grade;
+                }
+            }
+            if (!gradeOk) {
+                return Http.fail("请选择年级");
+            }
+            if (cls < 1 || cls > sc.get("max_class").getAsInt()) {
+                return Http.fail("请选择班级");
+            }
+            StubServer.Unit un = s.unit(sc.get("school_id").getAsInt(), grade, cls);
+            if (u.teaches.containsKey(un.id)) {
+                return Http.fail("您已加入该班级");
+            }
+            u.teaches.put(un.id, r.num("sid", r.num("subject_id", u.sid)));
+            return Http.ok("加入班级成功", Http.obj("unit_class_id", un.id, "unit_name", un.name));
+        });
+        // The teacher's classes (token, else phone) by school:
+        // data.school_list [{school_id, school_name, units:[{unit_name, sid, unit_class_id, grade_id, stu_num}]}].
+        s.routes.put("/unit/region/class_list/", r -> {
+            StubServer.User u = s.user(r);
+            if (u == null) {
+                u = s.teacherByPhone(r.p("phone"));
+            }
+            if (u == null) {
+                return Http.fail("请先登录");
+            }
+            Map<Integer, JsonArray> bySchool = new LinkedHashMap<>();
+            u.teaches.forEach((id, sid) -> {
+                StubServer.Unit un = s.units.get(id);
+                bySchool.computeIfAbsent(un.schoolId, k -> new JsonArray()).add(Http.obj("unit_name", un.name,
+                        "sid", sid, "unit_class_id", un.id, "grade_id", un.gradeId, "stu_num", un.students.size()));
+            });
+            JsonArray list = new JsonArray();
+            bySchool.forEach((id, units) -> list.add(Http.obj("school_id", id,
+                    "school_name", s.school(id).get("school_name").getAsString(), "units", units)));
+            return Http.ok("ok", Http.obj("school_list", list));
+        });
+        // unit_id, subject_id -> data [{type, active_id, code_img, url, content, title}].
+        s.routes.put("/unit/region/teacher/share/link", r -> {
+            StubServer.User u = s.user(r);
+            StubServer.Unit un = s.units.get(r.num("unit_id", 0));
+            if (u == null || un == null || !u.teaches.containsKey(un.id)) {
+                return Http.fail("您不在该班级");
+            }
+            String code = Integer.toString(un.id * 7919 + u.id, 36).toUpperCase();
+            String link = s.url("wap/join/?code=" + code);
+            s.files.put("share/qr/" + code + ".png", new Http.Raw(Http.png(qr(link)), "image/png"));
+            JsonArray list = new JsonArray();
+            list.add(Http.obj("type", s.shareType, "active_id", "A" + un.id, "code_img", s.url("share/qr/" + code + ".png"),
+                    "url", link, "content", "邀请您加入" + s.school(un.schoolId).get("school_name").getAsString() + un.name,
+                    "title", u.realName + "老师的班级邀请"));
+            return Http.ok("ok", list);
+        });
+        s.routes.put("/unit/region/teacher/share", r -> {
+            if (s.user(r) == null) {
+                return Http.fail("请先登录");
+            }
+            s.shares++;
+            return Http.ok("分享成功", null);
+        });
+        // user_type, phone -> data [{user_id, real_name, phone, user_type, unit_class_id, unit_name}].
+        s.routes.put("/user/list/", r -> {
+            JsonArray list = new JsonArray();
+            int type = r.num("user_type", 1);
+            for (StubServer.User st : s.users.values()) {
+                if (st.type == type && st.phone.equals(r.p("phone"))) {
+                    StubServer.Unit un = classOf(s, st);
+                    list.add(Http.obj("user_id", st.id, "real_name", st.realName, "phone", st.phone, "user_type", st.type,
+                            "unit_class_id", un == null ? 0 : un.id, "unit_name", un == null ? "" : un.name));
+                }
+            }
+            return Http.ok("ok", list);
+        });
+        // The class (unit_id / unit_class_id / class_id / classId) takes the student user_id (or
+        // comma-separated user_ids); without one, an account is made from real_name and phone.
+        s.routes.put("/unit/region/stu/join/class", r -> {
+            StubServer.User u = s.user(r);
+            StubServer.Unit un = s.units.get(Integer.parseInt("0" + r.any("unit_id", "unit_class_id", "class_id", "classId")));
+            if (u == null || un == null || !u.teaches.containsKey(un.id)) {
+                return Http.fail("您不在该班级");
+            }
+            List<StubServer.User> add = new ArrayList<>();
+            String ids = r.any("user_id", "user_ids", "stu_id");
+            if (ids.isEmpty()) {
+                if (r.p("real_name").isEmpty() || !AuthHandlers.validPhone(r.p("phone"))) {
+                    return Http.fail("请填写学生姓名和手机号");
+                }
+                StubServer.User st = s.newUser(r.p("phone"), 1);
+                st.realName = r.p("real_name");
+                add.add(st);
+            } else {
+                for (String id : ids.split(",")) {
+                    StubServer.User st = s.users.get(Integer.parseInt(id.trim()));
+                    if (st == null || st.type != 1) {
+                        return Http.fail("学生不存在");
+                    }
+                    if (un.students.contains(st.id)) {
+                        return Http.fail(st.realName + "已在班级中");
+                    }
+                    add.add(st);
+                }
+            }
+            add.forEach(st -> un.students.add(st.id));
+            return Http.ok("添加成功", Http.obj("unit_class_id", un.id, "stu_num", un.students.size()));
+        });
+        // unit_id -> data [{user_id, real_name, phone}] of the class's students.
+        s.routes.put("/unit/region/stu/account", r -> {
+            StubServer.Unit un = s.units.get(Integer.parseInt("0" + r.any("unit_id", "unit_class_id", "class_id")));
+            if (un == null) {
+                return Http.fail("班级不存在");
+            }
+            JsonArray list = new JsonArray();
+            un.students.forEach(id -> list.add(Http.obj("user_id", id, "real_name", s.users.get(id).realName,
+                    "phone", s.users.get(id).phone)));
+            return Http.ok("ok", list);
+        });
+    }
+
+    /** The stages of a school: type 1 小学, 2 初中, 0 both. */
+    static List<JsonObject> depts(StubServer s, JsonObject school) {
+        int type = school.get("school_type").getAsInt();
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement d : s.data.getAsJsonArray("depts")) {
+            if (type == 0 || d.getAsJsonObject().get("dept_id").getAsInt() == type) {
+                out.add(d.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    static StubServer.Unit classOf(StubServer s, StubServer.User st) {
+        for (StubServer.Unit un : s.units.values()) {
+            if (un.students.contains(st.id)) {
+                return un;
+            }
+        }
+        return null;
+    }
+
+    /** A QR-like 25x25 module picture: three finder squares and modules from the text's MD5. */
+    static BufferedImage qr(String text) {
+        String h = AuthHandlers.md5(text) + AuthHandlers.md5(text + "#") + AuthHandlers.md5(text + "##");
+        int n = 25, m = 8;
+        BufferedImage img = new BufferedImage((n + 4) * m, (n + 4) * m, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                int cx = x / m - 2, cy = y / m - 2;
+                boolean dark = false;
+                if (cx >= 0 && cy >= 0 && cx < n && cy < n) {
+                    int fx = cx < 7 ? cx : cx >= n - 7 ? cx - (n - 7) : -1, fy = cy < 7 ? cy : cy >= n - 7 ? cy - (n - 7) : -1;
+                    if (fx >= 0 && fy >= 0 && !(cx >= n - 7 && cy >= n - 7)) {
+                        int d = Math.max(Math.abs(fx - 3), Math.abs(fy - 3));
+                        dark = d != 2 && d <= 3;
+                    } else {
+                        int bit = (cy * n + cx) % (h.length() * 4);
+                        dark = (Character.digit(h.charAt(bit / 4), 16) >> (bit % 4) & 1) == 1;
+                    }
+                }
+                img.setRGB(x, y, dark ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        return img;
+    }
+}
