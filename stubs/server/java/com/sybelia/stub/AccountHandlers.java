@@ -15,7 +15,6 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -31,15 +30,12 @@ final class AccountHandlers {
         s.files.put("img/modal.png", new Http.Raw(Http.png(picture(s.data.get("modal"), 540, 720, 0)), "image/png"));
 
         s.routes.put("/account/profile/", r -> {
-            StubServer.User u = s.user(r);
+            var u = s.user(r);
             return u == null ? Http.fail("请先登录") : Http.ok("ok", s.profileOf(u));
         });
         // real_name and/or portrait (a file url from /swf_upload/) of the signed-in user.
         s.routes.put("/user/edit_user/", r -> {
-            StubServer.User u = s.user(r);
-            if (u == null) {
-                return Http.fail("请先登录");
-            }
+            var u = s.signedIn(r);
             if (r.p("real_name").isEmpty() && r.p("portrait").isEmpty()) {
                 return Http.fail("没有要修改的内容");
             }
@@ -53,10 +49,7 @@ final class AccountHandlers {
         });
         // account_id, password (Base64 of the new password, 6-16 characters).
         s.routes.put("/account/edit_pwd/", r -> {
-            StubServer.User u = s.user(r);
-            if (u == null) {
-                return Http.fail("请先登录");
-            }
+            var u = s.signedIn(r);
             if (!r.p("account_id").isEmpty() && !r.p("account_id").equals(String.valueOf(u.accountId))) {
                 return Http.fail("账号不匹配");
             }
@@ -85,17 +78,14 @@ final class AccountHandlers {
         });
         // JSON {device_type_id, client_id}: the push client id of the signed-in user.
         s.routes.put("/account/bind_device/", r -> {
-            StubServer.User u = s.user(r);
-            if (u == null) {
-                return Http.fail("请先登录");
-            }
+            var u = s.signedIn(r);
             u.clientId = r.p("client_id");
             return Http.ok("绑定成功", null);
         });
         // Banners, the activity popup (shown once per user) and each school's classes with the
         // number of tasks sent to them (none: this stand-in has no tasks).
         s.routes.put("/system/home_extra/", r -> {
-            StubServer.User u = s.user(r);
+            var u = s.user(r);
             if (u == null) {
                 u = s.users.get(r.num("user_id", 0));
             }
@@ -159,13 +149,7 @@ final class AccountHandlers {
                         + "\" android:versionName=\"" + name + "\"/>\n").getBytes(StandardCharsets.UTF_8));
                 byte[] payload = new byte[96 * 1024];
                 new Random(code).nextBytes(payload);
-                ZipEntry e = new ZipEntry("classes.dex");
-                e.setMethod(ZipEntry.STORED);
-                e.setSize(payload.length);
-                CRC32 crc = new CRC32();
-                crc.update(payload);
-                e.setCrc(crc.getValue());
-                zip.putNextEntry(e);
+                zip.putNextEntry(new ZipEntry("classes.dex"));
                 zip.write(payload);
             }
             return bytes.toByteArray();

@@ -27,7 +27,7 @@ final class AiHandlers {
         // type 3 (handwriting removal): blue-ink pixels (blue well above red and green) turn
         //   white, the rest is thresholded to black and white; data = the result's url.
         // type 5 (translation): data {style, file_url}; style 1 (中译英) when at least 12% of the
-        //   pixels are dark (dense Chinese print), else 2 (英译中); the picture redraws each text
+        //   pixels are dark print (dense Chinese), else 2 (英译中); the picture redraws each text
         //   line found as blocks of words in dark blue.
         // type 7 (text extraction): text lines streamed one chunk at a time, one per text line
         //   found (its place, size and ink), after a first line with the count; the app adds its
@@ -46,9 +46,7 @@ final class AiHandlers {
                     BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
                     for (int y = 0; y < h; y++) {
                         for (int x = 0; x < w; x++) {
-                            int p = img.getRGB(x, y), red = p >> 16 & 0xff, g = p >> 8 & 0xff, b = p & 0xff;
-                            boolean blueInk = b > red + 40 && b > g + 20;
-                            out.setRGB(x, y, !blueInk && dark(p) ? 0x000000 : 0xFFFFFF);
+                            out.setRGB(x, y, ink(img.getRGB(x, y)) ? 0x000000 : 0xFFFFFF);
                         }
                     }
                     return Http.ok("ok", s.url(UploadHandlers.store(s, "upload/ai/", "png", Http.png(out))));
@@ -57,7 +55,7 @@ final class AiHandlers {
                     long darkCount = 0;
                     for (int y = 0; y < h; y++) {
                         for (int x = 0; x < w; x++) {
-                            darkCount += dark(img.getRGB(x, y)) ? 1 : 0;
+                            darkCount += ink(img.getRGB(x, y)) ? 1 : 0;
                         }
                     }
                     int style = darkCount * 100 >= 12L * w * h ? 1 : 2;
@@ -135,12 +133,14 @@ final class AiHandlers {
         return Base64.getMimeDecoder().decode(value.substring(value.indexOf(',') + 1));
     }
 
-    static boolean dark(int p) {
-        return ((p >> 16 & 0xff) * 299 + (p >> 8 & 0xff) * 587 + (p & 0xff) * 114) / 1000 < 128;
+    /** Dark print: luminance under 128 and not blue ink (blue well above red and green). */
+    static boolean ink(int p) {
+        int r = p >> 16 & 0xff, g = p >> 8 & 0xff, b = p & 0xff;
+        return (r * 299 + g * 587 + b * 114) / 1000 < 128 && !(b > r + 40 && b > g + 20);
     }
 
     /**
-     * Text lines: runs of rows with dark pixels in more than 1% of the width, as {top, bottom,
+     * Text lines: runs of rows with dark print in more than 1% of the width, as {top, bottom,
      * left, right, dark pixel count}.
      */
     static List<int[]> textLines(BufferedImage img) {
@@ -150,7 +150,7 @@ final class AiHandlers {
         for (int y = 0; y <= h; y++) {
             int count = 0, left = w, right = -1;
             for (int x = 0; y < h && x < w; x++) {
-                if (dark(img.getRGB(x, y))) {
+                if (ink(img.getRGB(x, y))) {
                     count++;
                     left = Math.min(left, x);
                     right = x;

@@ -57,10 +57,7 @@ final class AuthHandlers {
         s.routes.put("/sms/send_code/", r -> {
             String phone = r.p("phone");
             if (phone.isEmpty()) {
-                StubServer.User u = s.user(r);
-                if (u == null) {
-                    return Http.fail("请先登录");
-                }
+                var u = s.signedIn(r);
                 phone = u.phone;
             } else {
                 if (!validPhone(phone)) {
@@ -91,7 +88,7 @@ final class AuthHandlers {
                 return Http.fail("验证码错误");
             }
             s.smsCodes.remove(phone);
-            StubServer.User u = s.teacherByPhone(phone);
+            var u = s.teacherByPhone(phone);
             if (u == null) {
                 u = s.newUser(phone, 3);
             }
@@ -101,10 +98,7 @@ final class AuthHandlers {
         });
         // The gift card code: checks the code last sent to the signed-in user's phone.
         s.routes.put("/sms/verify_code/", r -> {
-            StubServer.User u = s.user(r);
-            if (u == null) {
-                return Http.fail("请先登录");
-            }
+            var u = s.signedIn(r);
             String code = s.smsCodes.get(u.phone);
             if (code == null || !code.equals(r.p("code"))) {
                 return Http.fail("验证码错误");

@@ -48,17 +48,12 @@ final class ClassHandlers {
                 return Http.fail("请先选择区县");
             }
             JsonArray list = new JsonArray();
-            for (JsonElement p : s.data.getAsJsonArray("provinces")) {
-                for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cities")) {
-                    for (JsonElement co : c.getAsJsonObject().getAsJsonArray("counties")) {
-                        if (co.getAsJsonObject().get("county_id").getAsString().equals(r.p("county_id"))) {
-                            for (JsonElement sc : co.getAsJsonObject().getAsJsonArray("schools")) {
-                                JsonObject o = sc.getAsJsonObject();
-                                list.add(Http.obj("school_id", o.get("school_id").getAsInt(),
-                                        "school_name", o.get("school_name").getAsString(),
-                                        "school_type", o.get("school_type").getAsInt()));
-                            }
-                        }
+            for (JsonObject co : s.counties()) {
+                if (co.get("county_id").getAsString().equals(r.p("county_id"))) {
+                    for (JsonElement sc : co.getAsJsonArray("schools")) {
+                        JsonObject o = sc.getAsJsonObject().deepCopy();
+                        o.remove("max_class");
+                        list.add(o);
                     }
                 }
             }
@@ -90,10 +85,7 @@ final class ClassHandlers {
         // school_id, grade_id (1-9), class_id (class number), optional sid/subject_id: the
         // signed-in teacher joins that class. data {unit_class_id, unit_name}.
         s.routes.put("/unit/region/join_class/", r -> {
-            StubServer.User u = s.user(r);
-            if (u == null) {
-                return Http.fail("请先登录");
-            }
+            var u = s.signedIn(r);
             JsonObject sc = s.school(r.num("school_id", 0));
             if (sc == null) {
                 return Http.fail("学校不存在");
@@ -111,7 +103,7 @@ final class ClassHandlers {
             if (cls < 1 || cls > sc.get("max_class").getAsInt()) {
                 return Http.fail("请选择班级");
             }
-            StubServer.Unit un = s.unit(sc.get("school_id").getAsInt(), grade, cls);
+            var un = s.unit(sc.get("school_id").getAsInt(), grade, cls);
             if (u.teaches.containsKey(un.id)) {
                 return Http.fail("您已加入该班级");
             }
@@ -121,7 +113,7 @@ final class ClassHandlers {
         // The teacher's classes (token, else phone) by school:
         // data.school_list [{school_id, school_name, units:[{unit_name, sid, unit_class_id, grade_id, stu_num}]}].
         s.routes.put("/unit/region/class_list/", r -> {
-            StubServer.User u = s.user(r);
+            var u = s.user(r);
             if (u == null) {
                 u = s.teacherByPhone(r.p("phone"));
             }
@@ -130,7 +122,7 @@ final class ClassHandlers {
             }
             Map<Integer, JsonArray> bySchool = new LinkedHashMap<>();
             u.teaches.forEach((id, sid) -> {
-                StubServer.Unit un = s.units.get(id);
+                var un = s.units.get(id);
                 bySchool.computeIfAbsent(un.schoolId, k -> new JsonArray()).add(Http.obj("unit_name", un.name,
                         "sid", sid, "unit_class_id", un.id, "grade_id", un.gradeId, "stu_num", un.students.size()));
             });
@@ -141,8 +133,8 @@ final class ClassHandlers {
         });
         // unit_id, subject_id -> data [{type, active_id, code_img, url, content, title}].
         s.routes.put("/unit/region/teacher/share/link", r -> {
-            StubServer.User u = s.user(r);
-            StubServer.Unit un = s.units.get(r.num("unit_id", 0));
+            var u = s.user(r);
+            var un = s.units.get(r.num("unit_id", 0));
             if (u == null || un == null || !u.teaches.containsKey(un.id)) {
                 return Http.fail("您不在该班级");
             }
@@ -156,9 +148,7 @@ final class ClassHandlers {
             return Http.ok("ok", list);
         });
         s.routes.put("/unit/region/teacher/share", r -> {
-            if (s.user(r) == null) {
-                return Http.fail("请先登录");
-            }
+            s.signedIn(r);
             s.shares++;
             return Http.ok("分享成功", null);
         });
@@ -166,9 +156,9 @@ final class ClassHandlers {
         s.routes.put("/user/list/", r -> {
             JsonArray list = new JsonArray();
             int type = r.num("user_type", 1);
-            for (StubServer.User st : s.users.values()) {
+            for (var st : s.users.values()) {
                 if (st.type == type && st.phone.equals(r.p("phone"))) {
-                    StubServer.Unit un = classOf(s, st);
+                    var un = classOf(s, st);
                     list.add(Http.obj("user_id", st.id, "real_name", st.realName, "phone", st.phone, "user_type", st.type,
                             "unit_class_id", un == null ? 0 : un.id, "unit_name", un == null ? "" : un.name));
                 }
@@ -178,8 +168,8 @@ final class ClassHandlers {
         // The class (unit_id / unit_class_id / class_id / classId) takes the student user_id (or
         // comma-separated user_ids); without one, an account is made from real_name and phone.
         s.routes.put("/unit/region/stu/join/class", r -> {
-            StubServer.User u = s.user(r);
-            StubServer.Unit un = s.units.get(Integer.parseInt("0" + r.any("unit_id", "unit_class_id", "class_id", "classId")));
+            var u = s.user(r);
+            var un = s.units.get(Integer.parseInt("0" + r.any("unit_id", "unit_class_id", "class_id", "classId")));
             if (u == null || un == null || !u.teaches.containsKey(un.id)) {
                 return Http.fail("您不在该班级");
             }
@@ -189,12 +179,12 @@ final class ClassHandlers {
                 if (r.p("real_name").isEmpty() || !AuthHandlers.validPhone(r.p("phone"))) {
                     return Http.fail("请填写学生姓名和手机号");
                 }
-                StubServer.User st = s.newUser(r.p("phone"), 1);
+                var st = s.newUser(r.p("phone"), 1);
                 st.realName = r.p("real_name");
                 add.add(st);
             } else {
                 for (String id : ids.split(",")) {
-                    StubServer.User st = s.users.get(Integer.parseInt(id.trim()));
+                    var st = s.users.get(Integer.parseInt(id.trim()));
                     if (st == null || st.type != 1) {
                         return Http.fail("学生不存在");
                     }
@@ -206,17 +196,6 @@ final class ClassHandlers {
             }
             add.forEach(st -> un.students.add(st.id));
             return Http.ok("添加成功", Http.obj("unit_class_id", un.id, "stu_num", un.students.size()));
-        });
-        // unit_id -> data [{user_id, real_name, phone}] of the class's students.
-        s.routes.put("/unit/region/stu/account", r -> {
-            StubServer.Unit un = s.units.get(Integer.parseInt("0" + r.any("unit_id", "unit_class_id", "class_id")));
-            if (un == null) {
-                return Http.fail("班级不存在");
-            }
-            JsonArray list = new JsonArray();
-            un.students.forEach(id -> list.add(Http.obj("user_id", id, "real_name", s.users.get(id).realName,
-                    "phone", s.users.get(id).phone)));
-            return Http.ok("ok", list);
         });
     }
 
@@ -241,25 +220,15 @@ final class ClassHandlers {
         return null;
     }
 
-    /** A QR-like 25x25 module picture: three finder squares and modules from the text's MD5. */
+    /** A QR-like picture: 25x25 modules from the text's MD5 bits, in a white margin. */
     static BufferedImage qr(String text) {
         String h = AuthHandlers.md5(text) + AuthHandlers.md5(text + "#") + AuthHandlers.md5(text + "##");
-        int n = 25, m = 8;
-        BufferedImage img = new BufferedImage((n + 4) * m, (n + 4) * m, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(29 * 8, 29 * 8, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < img.getHeight(); y++) {
             for (int x = 0; x < img.getWidth(); x++) {
-                int cx = x / m - 2, cy = y / m - 2;
-                boolean dark = false;
-                if (cx >= 0 && cy >= 0 && cx < n && cy < n) {
-                    int fx = cx < 7 ? cx : cx >= n - 7 ? cx - (n - 7) : -1, fy = cy < 7 ? cy : cy >= n - 7 ? cy - (n - 7) : -1;
-                    if (fx >= 0 && fy >= 0 && !(cx >= n - 7 && cy >= n - 7)) {
-                        int d = Math.max(Math.abs(fx - 3), Math.abs(fy - 3));
-                        dark = d != 2 && d <= 3;
-                    } else {
-                        int bit = (cy * n + cx) % (h.length() * 4);
-                        dark = (Character.digit(h.charAt(bit / 4), 16) >> (bit % 4) & 1) == 1;
-                    }
-                }
+                int cx = x / 8 - 2, cy = y / 8 - 2, bit = (cy * 25 + cx) % (h.length() * 4);
+                boolean dark = cx >= 0 && cy >= 0 && cx < 25 && cy < 25
+                        && (Character.digit(h.charAt(bit / 4), 16) >> (bit % 4) & 1) == 1;
                 img.setRGB(x, y, dark ? 0x000000 : 0xFFFFFF);
             }
         }

@@ -24,6 +24,13 @@ final class Http {
     private Http() {
     }
 
+    /** Thrown by a handler to answer {"response":"fail"} with its message. */
+    static final class Fail extends Exception {
+        Fail(String message) {
+            super(message);
+        }
+    }
+
     /** One route: computes the answer (a JsonObject, a Raw, a Lines) from the request. */
     interface Handler {
         Object handle(Req r) throws Exception;
@@ -236,22 +243,13 @@ final class Http {
     }
 
     static String mime(String path) {
-        String p = path.toLowerCase();
-        if (p.endsWith(".png")) {
-            return "image/png";
+        switch (path.substring(path.lastIndexOf('.') + 1).toLowerCase()) {
+            case "png": return "image/png";
+            case "jpg": case "jpeg": return "image/jpeg";
+            case "pdf": return "application/pdf";
+            case "mp4": return "video/mp4";
+            case "apk": return "application/vnd.android.package-archive";
+            default: return "application/octet-stream";
         }
-        if (p.endsWith(".jpg") || p.endsWith(".jpeg")) {
-            return "image/jpeg";
-        }
-        if (p.endsWith(".pdf")) {
-            return "application/pdf";
-        }
-        if (p.endsWith(".mp4")) {
-            return "video/mp4";
-        }
-        if (p.endsWith(".apk")) {
-            return "application/vnd.android.package-archive";
-        }
-        return "application/octet-stream";
     }
 }

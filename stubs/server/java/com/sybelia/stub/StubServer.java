@@ -154,7 +154,11 @@ public final class StubServer {
                 res = Http.fail("no such path: " + p);
             } else {
                 synchronized (this) {
-                    res = h.handle(r);
+                    try {
+                        res = h.handle(r);
+                    } catch (Http.Fail f) {
+                        res = Http.fail(f.getMessage());
+                    }
                 }
             }
             if (res == null) { // the handler dropped the connection
@@ -221,6 +225,15 @@ public final class StubServer {
         return id == null ? null : users.get(id);
     }
 
+    /** The signed-in user, else a fail answer "请先登录". */
+    User signedIn(Http.Req r) throws Http.Fail {
+        User u = user(r);
+        if (u == null) {
+            throw new Http.Fail("请先登录");
+        }
+        return u;
+    }
+
     String newToken(User u) {
         String t = UUID.randomUUID().toString().replace("-", "");
         tokens.put(t, u.id);
@@ -231,18 +244,23 @@ public final class StubServer {
         return base + "/" + path;
     }
 
-    /** The school with this id, with "county_id" added, or null. */
-    JsonObject school(int schoolId) {
+    /** Every county of the data file (county_id, county_name, schools). */
+    List<JsonObject> counties() {
+        List<JsonObject> out = new ArrayList<>();
         for (JsonElement p : data.getAsJsonArray("provinces")) {
             for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cities")) {
-                for (JsonElement co : c.getAsJsonObject().getAsJsonArray("counties")) {
-                    for (JsonElement s : co.getAsJsonObject().getAsJsonArray("schools")) {
-                        if (s.getAsJsonObject().get("school_id").getAsInt() == schoolId) {
-                            JsonObject o = s.getAsJsonObject().deepCopy();
-                            o.add("county_id", co.getAsJsonObject().get("county_id"));
-                            return o;
-                        }
-                    }
+                c.getAsJsonObject().getAsJsonArray("counties").forEach(co -> out.add(co.getAsJsonObject()));
+            }
+        }
+        return out;
+    }
+
+    /** The school with this id, or null. */
+    JsonObject school(int schoolId) {
+        for (JsonObject co : counties()) {
+            for (JsonElement sc : co.getAsJsonArray("schools")) {
+                if (sc.getAsJsonObject().get("school_id").getAsInt() == schoolId) {
+                    return sc.getAsJsonObject();
                 }
             }
         }
