@@ -50,7 +50,8 @@ final class AuthHandlers {
             String code = String.format("%04d", RND.nextInt(10000));
             s.captchas.put(id, code);
             s.files.put("captcha/" + id + ".png", new Http.Raw(Http.png(captcha(code)), "image/png"));
-            return Http.ok("ok", s.url("captcha/" + id + ".png"));
+            s.lastCaptchaUrl = s.url("captcha/" + id + ".png");
+            return Http.ok("ok", s.lastCaptchaUrl);
         });
         // With a phone (sign-in): the captcha shown (img_url) and its answer (img_code) must match,
         // one attempt per image. Without one (gift card): the signed-in user's phone.

@@ -38,7 +38,8 @@ import java.util.concurrent.Executors;
  * (Base_url, view_url, ai, Base_url_task, Base_url_task_vue, Base_url_upload_file,
  * Base_url_view_url, wap_url, upLoadKey, qr, servicePhone), to skip Welcome in a screen test.</li>
  * <li>{@link #configToken(java.time.LocalDate)}: the config-token the server accepts for a date.</li>
- * <li>{@link #captchaCode(String)}: the code drawn in a captcha image (by its URL).</li>
+ * <li>{@link #captchaCode(String)}: the code drawn in a captcha image (by its URL);
+ * {@link #lastCaptchaUrl()}: the URL of the newest captcha image.</li>
  * <li>{@link #lastSmsCode(String)}: the last SMS code sent to a phone (also printed to stdout).</li>
  * <li>{@link #seedTeacher(String, String, boolean)}: a signed-in teacher; returns its tbkt token.</li>
  * <li>{@link #seedStudent(String, String)}: a student account found by /user/list/.</li>
@@ -65,6 +66,7 @@ public final class StubServer {
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, String> captchas = new HashMap<>();
+    String lastCaptchaUrl;
     final List<String> logins = new ArrayList<>();
     // Classes (units) by id and by "school/grade/class".
     final Map<Integer, Unit> units = new LinkedHashMap<>();
@@ -94,6 +96,7 @@ public final class StubServer {
     }
 
     private StubServer(int port) throws Exception {
+        System.setProperty("java.awt.headless", "true");
         try (InputStreamReader in = new InputStreamReader(
                 StubServer.class.getResourceAsStream("/stub_server_data.json"), StandardCharsets.UTF_8)) {
             data = Http.GSON.fromJson(in, JsonObject.class);
@@ -326,6 +329,11 @@ public final class StubServer {
     /** The code drawn in the captcha image at this URL, or null. */
     public synchronized String captchaCode(String imageUrl) {
         return captchas.get(imageUrl.substring(imageUrl.lastIndexOf('/') + 1).replace(".png", ""));
+    }
+
+    /** The URL of the newest captcha image, or null. */
+    public synchronized String lastCaptchaUrl() {
+        return lastCaptchaUrl;
     }
 
     /** The last SMS code sent to this phone, or null. */
