@@ -152,14 +152,14 @@ final class ClassHandlers {
             s.shares++;
             return Http.ok("分享成功", null);
         });
-        // user_type, phone -> data [{user_id, real_name, phone, user_type, unit_class_id, unit_name}].
+        // user_type, phone -> data [{user_id, real_name, phone, portrait, user_type, unit_class_id, unit_name}].
         s.routes.put("/user/list/", r -> {
             JsonArray list = new JsonArray();
             int type = r.num("user_type", 1);
             for (var st : s.users.values()) {
                 if (st.type == type && st.phone.equals(r.p("phone"))) {
                     var un = classOf(s, st);
-                    list.add(Http.obj("user_id", st.id, "real_name", st.realName, "phone", st.phone, "user_type", st.type,
+                    list.add(Http.obj("user_id", st.id, "real_name", st.realName, "phone", st.phone, "portrait", st.portrait, "user_type", st.type,
                             "unit_class_id", un == null ? 0 : un.id, "unit_name", un == null ? "" : un.name));
                 }
             }
