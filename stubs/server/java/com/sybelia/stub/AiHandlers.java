@@ -9,6 +9,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -60,25 +62,20 @@ final class AiHandlers {
                     }
                     int style = darkCount * 100 >= 12L * w * h ? 1 : 2;
                     BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-                    for (int y = 0; y < h; y++) {
-                        for (int x = 0; x < w; x++) {
-                            out.setRGB(x, y, 0xFFFFFF);
-                        }
-                    }
+                    Graphics2D g = out.createGraphics();
+                    g.setColor(Color.WHITE);
+                    g.fillRect(0, 0, w, h);
+                    g.setColor(new Color(INK));
                     for (int[] l : lines) {
                         int lh = l[1] - l[0] + 1, x = l[2], n = 0;
                         while (x < l[3]) {
                             // English words vary in length; Chinese glyphs are squares.
-                            int word = style == 1 ? lh * (2 + (n * 7 + l[0]) % 5) / 2 : lh;
-                            for (int yy = l[0] + lh / 5; yy <= l[1] - lh / 5; yy++) {
-                                for (int xx = x; xx < Math.min(x + word, l[3]); xx++) {
-                                    out.setRGB(xx, yy, INK);
-                                }
-                            }
+                            int word = Math.min(style == 1 ? lh * (2 + (n++ * 7 + l[0]) % 5) / 2 : lh, l[3] - x);
+                            g.fillRect(x, l[0] + lh / 5, word, lh - 2 * (lh / 5));
                             x += word + Math.max(2, lh / 2);
-                            n++;
                         }
                     }
+                    g.dispose();
                     String url = s.url(UploadHandlers.store(s, "upload/ai/", "png", Http.png(out)));
                     return Http.ok("ok", Http.obj("style", style, "file_url", url));
                 }

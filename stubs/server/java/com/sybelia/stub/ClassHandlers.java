@@ -28,15 +28,11 @@ final class ClassHandlers {
                 if (!p.getAsJsonObject().get("province_id").getAsString().equals(pid)) {
                     continue;
                 }
-                JsonArray cities = new JsonArray();
-                for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cities")) {
-                    JsonArray counties = new JsonArray();
-                    for (JsonElement co : c.getAsJsonObject().getAsJsonArray("counties")) {
-                        counties.add(Http.obj("county_id", co.getAsJsonObject().get("county_id").getAsString(),
-                                "county_name", co.getAsJsonObject().get("county_name").getAsString()));
-                    }
-                    cities.add(Http.obj("city_id", c.getAsJsonObject().get("city_id").getAsString(),
-                            "city_name", c.getAsJsonObject().get("city_name").getAsString(), "county_list", counties));
+                JsonArray cities = p.getAsJsonObject().getAsJsonArray("cities").deepCopy();
+                for (JsonElement c : cities) {
+                    JsonArray counties = c.getAsJsonObject().remove("counties").getAsJsonArray();
+                    counties.forEach(co -> co.getAsJsonObject().remove("schools"));
+                    c.getAsJsonObject().add("county_list", counties);
                 }
                 return Http.ok("ok", cities);
             }
