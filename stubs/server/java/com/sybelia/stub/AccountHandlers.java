@@ -139,7 +139,10 @@ final class AccountHandlers {
         return img;
     }
 
-    /** A package stand-in: a zip with a manifest naming the version and 96 KB of payload. */
+    /**
+     * A package stand-in: a zip with a manifest naming the version and 1100 KB of payload (the app
+     * takes a package under 1 MB as broken).
+     */
     private static byte[] apk(int code, String name) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -147,7 +150,7 @@ final class AccountHandlers {
                 zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
                 zip.write(("<manifest package=\"com.sybelia.teacher\" android:versionCode=\"" + code
                         + "\" android:versionName=\"" + name + "\"/>\n").getBytes(StandardCharsets.UTF_8));
-                byte[] payload = new byte[96 * 1024];
+                byte[] payload = new byte[1100 * 1024];
                 new Random(code).nextBytes(payload);
                 zip.putNextEntry(new ZipEntry("classes.dex"));
                 zip.write(payload);
