@@ -18,7 +18,6 @@ import okhttp3.Response;
  * loading dialog is up from the start of the request until its answer.
  */
 public abstract class LoadCallBack<T> {
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final Context context;
     private final boolean showLoading;
     private ProgressDialog dialog;
@@ -96,7 +95,7 @@ public abstract class LoadCallBack<T> {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();
         } else {
-            MAIN.post(r);
+            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 }
