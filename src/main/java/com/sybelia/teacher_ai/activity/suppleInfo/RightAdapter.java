@@ -60,7 +60,7 @@ public class RightAdapter extends RecyclerView.Adapter<RightAdapter.RightViewHol
             selectedPosition = position; // 更新选中位置
             notifyDataSetChanged(); // 刷新以更新选中状态
             //获取到选中的值，传回去
-            EventBus.getDefault().post(new SelectCountyEeventBean(rightItems.get(position).getCounty_id(), rightItems.get(position).getCounty_id(), rightItems.get(position).getCounty_name()));
+            EventBus.getDefault().post(new SelectCountyEeventBean(rightItems.get(position).getCounty_id(), rightItems.get(position).getCity_name(), rightItems.get(position).getCounty_name()));
         });
 
     }

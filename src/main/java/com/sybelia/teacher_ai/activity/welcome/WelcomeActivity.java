@@ -112,7 +112,7 @@ public class WelcomeActivity extends BaseActivity {
 
         // user_type=3 and platform=1 match the defaults sent by addLogin. env_type is always 1
         // here.
-        url = "https://config-api.example/system/config/?user_type=3&platform=1" + "&env_type=" + env_type + "&version=" + Util.getVersionName();
+        url = PreferencesManager.getInstance().getString("config_url", "https://config-api.example") + "/system/config/?user_type=3&platform=1" + "&env_type=" + env_type + "&version=" + Util.getVersionName();
         //创建一个Request
         final Request request = new Request.Builder()
                 .url(url)
