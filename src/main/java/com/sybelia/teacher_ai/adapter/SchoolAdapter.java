@@ -128,7 +128,7 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
                     mOriginalValues = new ArrayList<SchoolBean.DataBean>(list);
                 }
             }
-            // Empty or null input restores the full snapshot and posts no EventBus event.
+            // Empty or null input restores the full snapshot and shows the list again.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<SchoolBean.DataBean> list;
                 synchronized (mLock) {
@@ -136,6 +136,7 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
                 }
                 results.values = list;
                 results.count = list.size();
+                EventBus.getDefault().post("school_open_listview");
             } else {
                 String prefixString = prefix.toString().toLowerCase();
 

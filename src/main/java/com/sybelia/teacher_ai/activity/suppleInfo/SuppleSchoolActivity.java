@@ -195,12 +195,8 @@ public class SuppleSchoolActivity extends BaseActivity implements View.OnClickLi
                 if (type != 1) {
                     classOptions2Items.add(deptBean.data.gradeNames(2));
                 }
-                ArrayList<String> classes = new ArrayList<>();
-                for (int i = 1; i <= deptBean.data.max_class; i++) {
-                    classes.add(i + "班");
-                }
                 ArrayList<ArrayList<String>> classList = new ArrayList<>();
-                classList.add(classes);
+                classList.add(deptBean.data.classes);
                 classOptions3Items.clear();
                 classOptions3Items.add(classList);
 
@@ -273,7 +269,7 @@ public class SuppleSchoolActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Reply of ConstantUrl.deptList: the school's stages with their grades, and its class count.
+     * Reply of ConstantUrl.deptList: the school's stages with their grade names, and its classes ("1班"...).
      */
     static class DeptBean {
         String response;
@@ -281,7 +277,7 @@ public class SuppleSchoolActivity extends BaseActivity implements View.OnClickLi
         Data data;
 
         static class Data {
-            int max_class;
+            ArrayList<String> classes;
             List<Dept> depts;
 
             ArrayList<String> gradeNames(int dept_id) {
@@ -289,9 +285,7 @@ public class SuppleSchoolActivity extends BaseActivity implements View.OnClickLi
                 if (depts != null) {
                     for (Dept dept : depts) {
                         if (dept.dept_id == dept_id && dept.grades != null) {
-                            for (Grade grade : dept.grades) {
-                                names.add(grade.grade_name);
-                            }
+                            names.addAll(dept.grades);
                         }
                     }
                 }
@@ -301,12 +295,7 @@ public class SuppleSchoolActivity extends BaseActivity implements View.OnClickLi
 
         static class Dept {
             int dept_id;
-            List<Grade> grades;
-        }
-
-        static class Grade {
-            int grade_id;
-            String grade_name;
+            List<String> grades;
         }
     }
 }
