@@ -1,3 +1,5 @@
+// Stand-in: the old support-library class that ARouter 1.5.2 calls to start activities (the pom
+// keeps com.android.support off the class path); it hands on to androidx.core's ActivityCompat.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -5,17 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-/**
- * Stand-in for the support library's ActivityCompat (com.android.support:support-v4, not served
- * as a jar): ARouter 1.5.2 starts every routed activity through these two calls.
- */
 public class ActivityCompat {
-
     public static void startActivity(Context context, Intent intent, Bundle options) {
-        context.startActivity(intent, options);
+        androidx.core.content.ContextCompat.startActivity(context, intent, options);
     }
 
     public static void startActivityForResult(Activity activity, Intent intent, int requestCode, Bundle options) {
-        activity.startActivityForResult(intent, requestCode, options);
+        androidx.core.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, options);
     }
 }

@@ -1,9 +1,8 @@
+// Stand-in: the support-library Fragment that ARouter 1.5.2 and Glide 3.7.0 name in their
+// overloads and instanceof checks. The app uses androidx, so nothing is ever one of these.
 package android.support.v4.app;
 
-/**
- * Stand-in for the support library's Fragment (com.android.support:support-v4, not served as a
- * jar). Glide 3.7.0 names it in its Glide.with overloads, which javac must resolve. The app's
- * fragments are androidx fragments, so none is ever one of these.
- */
 public class Fragment {
+    public void setArguments(android.os.Bundle args) {
+    }
 }
