@@ -1,0 +1,97 @@
+package com.sybelia.model_hn.main;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.sybelia.model_hn.R;
+import com.sybelia.model_hn.activity.main.MainHnActivity;
+import com.sybelia.model_hn.activity.main.WebDetailActivity;
+import com.sybelia.support.Waits;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5 and 7: the Me page, its screens and customer service, and the gift shop's SMS code. */
+public class MeTest extends MainScreenTest {
+
+    @Test
+    public void meShowsProfileAndOpensItsScreensAndDialsService() {
+        signIn("王老师", true);
+        View me = openMe(start());
+        TextView name = me.findViewById(R.id.tv_user_name);
+        Waits.until(() -> "王老师".equals(name.getText().toString()));
+        assertTrue(((TextView) me.findViewById(R.id.tv_version)).getText().toString().startsWith("当前版本号"));
+
+        click(me, R.id.layout_change_name);
+        assertEquals("com.sybelia.model_common.activity.me.ModifyNameActivity", nextStarted().getComponent().getClassName());
+        click(me, R.id.layout_change_password);
+        assertEquals("com.sybelia.model_common.activity.me.ModifyPasswordActivity", nextStarted().getComponent().getClassName());
+        click(me, R.id.layout_feedback);
+        assertEquals("com.sybelia.model_common.activity.me.FeedbackActivity", nextStarted().getComponent().getClassName());
+        click(me, R.id.setting);
+        Intent setting = nextStarted();
+        assertEquals(WebDetailActivity.class.getName(), setting.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/zxez/security_info/setting/?platform=3&type=1", setting.getStringExtra("detail_url"));
+
+        pauseBetweenTaps();
+        click(me, R.id.layout_service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PopupWindow service = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView call = service.getContentView().findViewById(R.id.btn_call_phone);
+        assertEquals("拨打4006-123-456", call.getText().toString());
+        call.performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4006-123-456", dial.getDataString());
+    }
+
+    @Test
+    public void giftShopOpensOnlyWithTheSmsCode() {
+        signIn("王老师", true);
+        View me = openMe(start());
+        click(me, R.id.layout_shop);
+        Dialog dialog = HomeTest.dialogWith(R.id.code);
+        View box = dialog.getWindow().getDecorView();
+        TextView tip = box.findViewById(R.id.tip);
+        TextView code = (TextView) ((ViewGroup) box.findViewById(R.id.code)).getChildAt(1);
+        assertTrue(((TextView) box.findViewById(R.id.tv_title)).getText().toString().contains("139****5678"));
+
+        click(box, R.id.ok);
+        assertEquals("请输入验证码", tip.getText().toString());
+        click(box, R.id.get_code);
+        Waits.until(() -> server.lastSmsCode(PHONE) != null);
+        String sent = server.lastSmsCode(PHONE);
+        code.setText(sent.startsWith("9") ? "000000" : "999999");
+        click(box, R.id.ok);
+        Waits.until(() -> "验证码输入不正确".equals(tip.getText().toString()));
+        code.setText("");
+        click(box, R.id.ok);
+        assertEquals("请输入验证码", tip.getText().toString());
+        code.setText(sent.substring(0, 4));
+        click(box, R.id.ok);
+        assertEquals("验证码输入不正确", tip.getText().toString());
+
+        code.setText(sent);
+        click(box, R.id.ok);
+        Intent shop = nextStarted();
+        assertEquals(WebDetailActivity.class.getName(), shop.getComponent().getClassName());
+        assertTrue(shop.getStringExtra("detail_url").endsWith("/gift"));
+        assertTrue(!dialog.isShowing());
+    }
+
+    static View openMe(MainHnActivity activity) {
+        click(activity.findViewById(R.id.bottom_nav), R.id.bottom_me);
+        return shown(activity).getView();
+    }
+}
