@@ -99,6 +99,15 @@ public abstract class MainScreenTest {
         return controller.get();
     }
 
+    /** Leaves the screen (another app in front) and comes back to it. */
+    void pauseAndResume(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                c.pause().resume();
+            }
+        }
+    }
+
     /** The next screen started, waiting for it (ARouter and handlers start them later). */
     Intent nextStarted() {
         Application app = RuntimeEnvironment.getApplication();
