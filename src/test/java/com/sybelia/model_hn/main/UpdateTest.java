@@ -49,8 +49,9 @@ public class UpdateTest extends MainScreenTest {
         // downloaded, then the app asks for the right to install packages
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult[] ask = new ShadowActivity.IntentForResult[1];
-        Waits.until(() -> (ask[0] = shadow.getNextStartedActivityForResult()) != null);
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask[0].intent.getAction());
+        Waits.until(() -> (ask[0] = shadow.getNextStartedActivityForResult()) != null
+                && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(ask[0].intent.getAction()));
+        assertEquals("package:com.sybelia.teacher", ask[0].intent.getDataString());
         File apk = new File(PreferencesManager.getInstance().getString("last_apk_path", ""));
         assertArrayEquals(server.file(server.baseUrl() + "/download/teacher_2.apk"), Files.readAllBytes(apk.toPath()));
 
