@@ -9,6 +9,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,7 +29,7 @@ final class AiHandlers {
         // type 3 (handwriting removal): blue-ink pixels (blue well above red and green) turn
         //   white, the rest is thresholded to black and white; data = the result's url.
         // type 5 (translation): data {style, file_url}; style 1 (中译英) when at least 12% of the
-        //   pixels are dark (dense Chinese print), else 2 (英译中); the picture redraws each text
+        //   pixels are dark print (dense Chinese), else 2 (英译中); the picture redraws each text
         //   line found as blocks of words in dark blue.
         // type 7 (text extraction): text lines streamed one chunk at a time, one per text line
         //   found (its place, size and ink), after a first line with the count; the app adds its
@@ -46,9 +48,7 @@ final class AiHandlers {
                     BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
                     for (int y = 0; y < h; y++) {
                         for (int x = 0; x < w; x++) {
-                            int p = img.getRGB(x, y), red = p >> 16 & 0xff, g = p >> 8 & 0xff, b = p & 0xff;
-                            boolean blueInk = b > red + 40 && b > g + 20;
-                            out.setRGB(x, y, !blueInk && dark(p) ? 0x000000 : 0xFFFFFF);
+                            out.setRGB(x, y, ink(img.getRGB(x, y)) ? 0x000000 : 0xFFFFFF);
                         }
                     }
                     return Http.ok("ok", s.url(UploadHandlers.store(s, "upload/ai/", "png", Http.png(out))));
@@ -57,30 +57,25 @@ final class AiHandlers {
                     long darkCount = 0;
                     for (int y = 0; y < h; y++) {
                         for (int x = 0; x < w; x++) {
-                            darkCount += dark(img.getRGB(x, y)) ? 1 : 0;
+                            darkCount += ink(img.getRGB(x, y)) ? 1 : 0;
                         }
                     }
                     int style = darkCount * 100 >= 12L * w * h ? 1 : 2;
                     BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-                    for (int y = 0; y < h; y++) {
-                        for (int x = 0; x < w; x++) {
-                            out.setRGB(x, y, 0xFFFFFF);
-                        }
-                    }
+                    Graphics2D g = out.createGraphics();
+                    g.setColor(Color.WHITE);
+                    g.fillRect(0, 0, w, h);
+                    g.setColor(new Color(INK));
                     for (int[] l : lines) {
                         int lh = l[1] - l[0] + 1, x = l[2], n = 0;
                         while (x < l[3]) {
                             // English words vary in length; Chinese glyphs are squares.
-                            int word = style == 1 ? lh * (2 + (n * 7 + l[0]) % 5) / 2 : lh;
-                            for (int yy = l[0] + lh / 5; yy <= l[1] - lh / 5; yy++) {
-                                for (int xx = x; xx < Math.min(x + word, l[3]); xx++) {
-                                    out.setRGB(xx, yy, INK);
-                                }
-                            }
+                            int word = Math.min(style == 1 ? lh * (2 + (n++ * 7 + l[0]) % 5) / 2 : lh, l[3] - x);
+                            g.fillRect(x, l[0] + lh / 5, word, lh - 2 * (lh / 5));
                             x += word + Math.max(2, lh / 2);
-                            n++;
                         }
                     }
+                    g.dispose();
                     String url = s.url(UploadHandlers.store(s, "upload/ai/", "png", Http.png(out)));
                     return Http.ok("ok", Http.obj("style", style, "file_url", url));
                 }
@@ -135,12 +130,14 @@ final class AiHandlers {
         return Base64.getMimeDecoder().decode(value.substring(value.indexOf(',') + 1));
     }
 
-    static boolean dark(int p) {
-        return ((p >> 16 & 0xff) * 299 + (p >> 8 & 0xff) * 587 + (p & 0xff) * 114) / 1000 < 128;
+    /** Dark print: luminance under 128 and not blue ink (blue well above red and green). */
+    static boolean ink(int p) {
+        int r = p >> 16 & 0xff, g = p >> 8 & 0xff, b = p & 0xff;
+        return (r * 299 + g * 587 + b * 114) / 1000 < 128 && !(b > r + 40 && b > g + 20);
     }
 
     /**
-     * Text lines: runs of rows with dark pixels in more than 1% of the width, as {top, bottom,
+     * Text lines: runs of rows with dark print in more than 1% of the width, as {top, bottom,
      * left, right, dark pixel count}.
      */
     static List<int[]> textLines(BufferedImage img) {
@@ -150,7 +147,7 @@ final class AiHandlers {
         for (int y = 0; y <= h; y++) {
             int count = 0, left = w, right = -1;
             for (int x = 0; y < h && x < w; x++) {
-                if (dark(img.getRGB(x, y))) {
+                if (ink(img.getRGB(x, y))) {
                     count++;
                     left = Math.min(left, x);
                     right = x;
