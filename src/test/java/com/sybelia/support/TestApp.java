@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sybelia.teacher_ai.MyApplication;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.lang.reflect.Field;
 
@@ -18,6 +19,8 @@ public class TestApp extends MyApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Crash reports go to this machine, not to the crash-report service.
+        CrashReport.setServerUrl("http://127.0.0.1:9/");
         try {
             set(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", this);
             set(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mHandler", new Handler(Looper.getMainLooper()));
