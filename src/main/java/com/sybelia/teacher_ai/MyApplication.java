@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$common;
 import com.sybelia.model_lib.tools.PreferencesManager;
 
 /**
@@ -17,5 +18,6 @@ public class MyApplication extends Application {
         PreferencesManager.init(this);
         ARouter.init(this);
         ARouter.getInstance().addRouteGroup(new ARouter$$Group$$app());
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$common());
     }
 }
