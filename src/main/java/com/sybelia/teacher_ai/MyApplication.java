@@ -3,6 +3,7 @@ package com.sybelia.teacher_ai;
 import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.launcher.HandRegistration;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$common;
 import com.sybelia.model_lib.tools.PreferencesManager;
@@ -17,6 +18,7 @@ public class MyApplication extends Application {
         super.onCreate();
         PreferencesManager.init(this);
         ARouter.init(this);
+        HandRegistration.routerServices();
         ARouter.getInstance().addRouteGroup(new ARouter$$Group$$app());
         ARouter.getInstance().addRouteGroup(new ARouter$$Group$$common());
     }
