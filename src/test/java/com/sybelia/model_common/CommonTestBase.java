@@ -8,9 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.sybelia.support.Waits;
 import com.sybelia.teacher_ai.AppTestBase;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertNotNull;
@@ -19,17 +17,6 @@ import static org.junit.Assert.assertNotNull;
 public abstract class CommonTestBase extends AppTestBase {
     protected static final String PHONE = "13800000001";
     protected String token;
-
-    /**
-     * ARouter keeps the first test's application (init runs once per process); start it again
-     * with this test's one, as MyApplication does.
-     */
-    @Before
-    public void freshRouter() {
-        ARouter.openDebug();
-        ARouter.getInstance().destroy();
-        RuntimeEnvironment.getApplication().onCreate();
-    }
 
     protected void teacher(boolean withClass) {
         token = server.seedTeacher(PHONE, "王老师", withClass);

@@ -1,3 +1,5 @@
+// Stand-in: the old support-library class that ARouter 1.5.2 calls to start activities (the pom
+// keeps com.android.support off the class path); it hands on to androidx.core's ActivityCompat.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -5,10 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-/**
- * Stand-in for the support library's ActivityCompat (com.android.support:support-compat, not on
- * the class path): ARouter 1.5.2 starts every routed activity through it. Hands on to androidx.
- */
 public class ActivityCompat {
     public static void startActivity(Context context, Intent intent, Bundle options) {
         androidx.core.content.ContextCompat.startActivity(context, intent, options);
