@@ -148,6 +148,12 @@ final class ClassHandlers {
             s.shares++;
             return Http.ok("分享成功", null);
         });
+        // ShareUtil's report of a finished share: unit_class_id, school_id, active_id, subject_id,
+        // source, platform.
+        s.routes.put("/share/share_out", r -> {
+            s.signedIn(r);
+            return Http.ok("ok", null);
+        });
         // user_type, phone -> data [{user_id, real_name, phone, portrait, user_type, unit_class_id, unit_name}].
         s.routes.put("/user/list/", r -> {
             JsonArray list = new JsonArray();
