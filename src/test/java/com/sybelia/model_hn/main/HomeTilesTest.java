@@ -18,7 +18,6 @@ import com.sybelia.model_hn.fragment.BottomSheetFragment_Ai;
 import com.sybelia.model_hn.fragment.LessonPlanFragment;
 import com.sybelia.model_hn.shijuan.CamearActivity_ShiJuan;
 import com.sybelia.model_hn.tiqu.CamearActivity_Tiqu;
-import com.sybelia.support.Waits;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

@@ -7,7 +7,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.sybelia.model_hn.R;
 import com.sybelia.model_lib.base.BaseActivity;
@@ -22,7 +21,6 @@ import java.util.Map;
  */
 public class WebDetailActivity extends BaseActivity {
     private WebView webView;
-    private TextView tvTitle;
     private ProgressBar progressBar;
 
     @Override
@@ -35,9 +33,9 @@ public class WebDetailActivity extends BaseActivity {
     public void initView() {
         base_version_flag = false;
         webView = findViewById(R.id.web_view);
-        tvTitle = findViewById(R.id.web_title);
         progressBar = findViewById(R.id.web_progress);
-        findViewById(R.id.web_back).setOnClickListener(v -> onBackPressed());
+        // the base title bar: back, and the page's title once it has one
+        setTitle("");
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -54,7 +52,7 @@ public class WebDetailActivity extends BaseActivity {
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                tvTitle.setText(title);
+                setTitle(title);
             }
         });
     }
