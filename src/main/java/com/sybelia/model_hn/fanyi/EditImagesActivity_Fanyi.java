@@ -56,6 +56,7 @@ import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
+import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
@@ -104,8 +105,7 @@ public class EditImagesActivity_Fanyi extends BaseActivity {
     private LoadingNew_view dialog;
     private UpLoadResultBean bean;
     /**
-     * Assigned only in initView, from the first list entry. processCurrentImage loads its bitmap
-     * from this URI rather than from the entry at currentPosition.
+     * Assigned only in initView, from the first list entry.
      */
     private Uri index_postion_uri;
     private int fanyi_style; // 1中译英 2英译中
@@ -550,7 +550,7 @@ public class EditImagesActivity_Fanyi extends BaseActivity {
         width = Math.max(1, Math.min(width, originalWidth - left));
         height = Math.max(1, Math.min(height, originalHeight - top));
 
-        return new Rect(left, top, width + left, height + top);
+        return new Rect(left, top, width, height);
     }
 
     /**
@@ -630,7 +630,7 @@ public class EditImagesActivity_Fanyi extends BaseActivity {
             protected ProcessResult doInBackground(Void... params) {
                 try {
                     // 加载图像
-                    Uri imageUri = index_postion_uri;
+                    Uri imageUri = selectedImageUris.get(currentPosition);
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                             getContentResolver(),
                             imageUri
@@ -683,18 +683,18 @@ public class EditImagesActivity_Fanyi extends BaseActivity {
                     if (result.cropRect.width < ratio || result.cropRect.height < ratio) {
                         // The max keeps the third and fourth values above dp20 even on images
                         // smaller than twice the margin.
-                        result.cropRect = new Rect(
+                        result.cropRect = new Rect(new Point(
                                 dp20,
-                                dp20,
+                                dp20), new Point(
                                 Math.max(result.imgWidth - dp20, dp20 + 1),
-                                Math.max(result.imgHeight - dp20, dp20 + 1)
+                                Math.max(result.imgHeight - dp20, dp20 + 1))
                         );
                     } else {
-                        result.cropRect = new Rect(
+                        result.cropRect = new Rect(new Point(
                                 Math.max(result.cropRect.x - dp20, dp20),
-                                Math.max(result.cropRect.y - dp20, dp20),
+                                Math.max(result.cropRect.y - dp20, dp20)), new Point(
                                 Math.min(result.cropRect.x + result.cropRect.width + dp20, result.imgWidth - dp20),
-                                Math.min(result.cropRect.y + result.cropRect.height + dp20, result.imgHeight - dp20)
+                                Math.min(result.cropRect.y + result.cropRect.height + dp20, result.imgHeight - dp20))
                         );
                     }
 

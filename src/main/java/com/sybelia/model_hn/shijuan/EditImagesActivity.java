@@ -63,6 +63,7 @@ import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
+import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
@@ -311,8 +312,8 @@ public class EditImagesActivity extends BaseActivity {
 
         // 从 Intent 获取图片数据
         selectedImageUris = getIntent().getParcelableArrayListExtra("selected_images");
-        index_position_uri = selectedImageUris.get(currentPosition);
         if (selectedImageUris != null && !selectedImageUris.isEmpty()) {
+            index_position_uri = selectedImageUris.get(currentPosition);
             displayCurrentImage();
             updateNavigation();
         }
@@ -552,7 +553,7 @@ public class EditImagesActivity extends BaseActivity {
         width = Math.max(1, Math.min(width, imgWidth - x));
         height = Math.max(1, Math.min(height, imgHeight - y));
 
-        return new Rect(x, y, width + x, height + y);
+        return new Rect(x, y, width, height);
     }
 
     // 获取ImageView中实际显示的图片区域
@@ -617,9 +618,8 @@ public class EditImagesActivity extends BaseActivity {
     }
 
     /**
-     * Runs detection off the UI thread. The source is index_position_uri, assigned in initView,
-     * while the result is written back at currentPosition. The dialog is dismissed in
-     * onPostExecute on every path.
+     * Runs detection off the UI thread. The source is the image at currentPosition, and the
+     * result is written back there. The dialog is dismissed in onPostExecute on every path.
      */
     private void processCurrentImage() {
         dialog.show();
@@ -627,7 +627,7 @@ public class EditImagesActivity extends BaseActivity {
             @Override
             protected ProcessResult doInBackground(Void... voids) {
                 try {
-                    Uri currentUri = index_position_uri;
+                    Uri currentUri = selectedImageUris.get(currentPosition);
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                             getContentResolver(), currentUri);
 
@@ -675,19 +675,19 @@ public class EditImagesActivity extends BaseActivity {
                     // 自适应边框
                     if (result.cropRect.width < minSize || result.cropRect.height < minSize) {
                         // 使用默认边框
-                        result.cropRect = new Rect(
-                                paddingSpace,  // x
-                                paddingSpace,  // y
-                                Math.max(result.imgWidth - paddingSpace, paddingSpace + 1), // width
-                                Math.max(result.imgHeight - paddingSpace, paddingSpace + 1) // height
+                        result.cropRect = new Rect(new Point(
+                                paddingSpace,  // left
+                                paddingSpace), new Point(  // top
+                                Math.max(result.imgWidth - paddingSpace, paddingSpace + 1), // right
+                                Math.max(result.imgHeight - paddingSpace, paddingSpace + 1)) // bottom
                         );
                     } else {
                         // 四周留白处理
-                        result.cropRect = new Rect(
+                        result.cropRect = new Rect(new Point(
                                 Math.max(result.cropRect.x - paddingSpace, paddingSpace),
-                                Math.max(result.cropRect.y - paddingSpace, paddingSpace),
+                                Math.max(result.cropRect.y - paddingSpace, paddingSpace)), new Point(
                                 Math.min(result.cropRect.x + result.cropRect.width + paddingSpace, result.imgWidth - paddingSpace),
-                                Math.min(result.cropRect.y + result.cropRect.height + paddingSpace, result.imgHeight - paddingSpace)
+                                Math.min(result.cropRect.y + result.cropRect.height + paddingSpace, result.imgHeight - paddingSpace))
                         );
                     }
                     // 更新原始图片Uri

@@ -76,6 +76,7 @@ import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
+import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
@@ -331,9 +332,9 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
         });
         // 获取选中的图片URI列表
         selectedImageUris = getIntent().getParcelableArrayListExtra("selected_images");
-        index_postion_uri = selectedImageUris.get(currentPosition);
 
         if (selectedImageUris != null && !selectedImageUris.isEmpty()) {
+            index_postion_uri = selectedImageUris.get(currentPosition);
             displayCurrentImage();
             updateNavigation();
         }
@@ -590,7 +591,7 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
         width = Math.max(1, Math.min(width, imgWidth - left));
         height = Math.max(1, Math.min(height, imgHeight - top));
 
-        return new Rect(left, top, left + width, top + height);
+        return new Rect(left, top, width, height);
     }
     /**
      * Returns an empty rectangle when the view has no drawable. Any scale type other than
@@ -676,7 +677,7 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
             @Override
             protected ProcessResult doInBackground(Void... voids) {
                 try {
-                    Uri imageUri = index_postion_uri; // 图片的Uri
+                    Uri imageUri = selectedImageUris.get(currentPosition); // 图片的Uri
                     Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
 
 
@@ -714,11 +715,11 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
 
                     // 确保裁剪框宽度和高度不小于最小值
                     if (result.cropRect.width < minWidth || result.cropRect.height < minHeight) {
-                        result.cropRect = new Rect(
+                        result.cropRect = new Rect(new Point(
                                 padding,
-                                padding,
+                                padding), new Point(
                                 Math.max(result.imgWidth - padding, padding + 1),
-                                Math.max(result.imgHeight - padding, padding + 1)
+                                Math.max(result.imgHeight - padding, padding + 1))
                         );
                     } else {
                         // 扩展裁剪框边界
@@ -727,7 +728,7 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
                         int right = Math.min(result.cropRect.x + result.cropRect.width + padding, result.imgWidth - padding);
                         int bottom = Math.min(result.cropRect.y + result.cropRect.height + padding, result.imgHeight - padding);
 
-                        result.cropRect = new Rect(left, top, right, bottom);
+                        result.cropRect = new Rect(new Point(left, top), new Point(right, bottom));
                     }
 
                     // 保存处理后的图片并重新加载显示
