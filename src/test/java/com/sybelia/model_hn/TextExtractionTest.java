@@ -1,0 +1,82 @@
+package com.sybelia.model_hn;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.sybelia.model_hn.tiqu.BottomSheetFragment_Ai;
+import com.sybelia.model_hn.tiqu.CamearActivity_Tiqu;
+import com.sybelia.model_hn.tiqu.EditImagesActivity_Tiqu;
+import com.sybelia.stub.StubServer;
+import com.sybelia.support.Waits;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.sybelia.model_hn.AiTestSupport.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: 提取文字 streamed into the bottom sheet, copied, and shown again on a second tap. */
+@RunWith(RobolectricTestRunner.class)
+public class TextExtractionTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AiTestSupport.signedIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void streamsTextToEndMarkerCopiesAndReopens() throws Exception {
+        // nine print lines: the stand-in answers a count line and one line for each
+        Intent edit = AiTestSupport.pickFromGallery(CamearActivity_Tiqu.class, AiTestSupport.galleryFile(
+                RuntimeEnvironment.getApplication().getCacheDir(), "text.png",
+                AiTestSupport.picture(400, 700, null, 14, false)));
+        EditImagesActivity_Tiqu a = Robolectric.buildActivity(EditImagesActivity_Tiqu.class, edit).setup().get();
+
+        click(a, R.id.ai_quchushouxie);
+        Waits.until(() -> sheet(a) != null && sheet(a).getView() != null
+                && sheet(a).ai_tiqu_result_string.getText().toString().contains("第9行")
+                && sheet(a).getView().findViewById(R.id.loading_ll).getVisibility() == View.GONE);
+        BottomSheetFragment_Ai first = sheet(a);
+        String text = first.ai_tiqu_result_string.getText().toString();
+
+        first.getView().findViewById(R.id.ai_fuzhiquanbu_img).performClick();
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("文本已复制到剪切板", ShadowToast.getTextOfLatestToast());
+
+        first.getView().findViewById(R.id.ai_paizhao_back_btn).performClick();
+        Waits.until(() -> sheet(a) == null);
+        click(a, R.id.ai_quchushouxie);
+        Waits.until(() -> sheet(a) != null && sheet(a).getView() != null);
+        assertNotSame(first, sheet(a));
+        String again = sheet(a).ai_tiqu_result_string.getText().toString();
+        assertTrue(again, again.startsWith("共识别到9行文字\n第1行：") && again.contains("第9行"));
+    }
+
+    private static BottomSheetFragment_Ai sheet(EditImagesActivity_Tiqu a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BottomSheetFragment_Ai && f.isAdded()) {
+                return (BottomSheetFragment_Ai) f;
+            }
+        }
+        return null;
+    }
+}
