@@ -34,6 +34,14 @@ final class AiTestSupport {
 
     /** Starts the stand-in server and stores what WelcomeActivity and the login store. */
     static StubServer signedIn() {
+        // FileProvider keeps its roots in a static cache, and each test has other temp folders
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         StubServer server = StubServer.start(0);
         PreferencesManager prefs = PreferencesManager.getInstance();
         server.appPreferences().forEach(prefs::putString);

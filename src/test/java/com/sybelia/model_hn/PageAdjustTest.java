@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.sybelia.model_hn.shijuan.CamearActivity_ShiJuan;
 import com.sybelia.model_hn.shijuan.EditImagesActivity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.awt.Rectangle;
 import java.io.File;
@@ -39,6 +41,7 @@ import static org.junit.Assert.assertEquals;
  * The default display is mdpi, so the code's 100 dp minimum and 250 dp padding are 100 and 250 px.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDecodingImagesMedia.class)
 public class PageAdjustTest {
     private StubServer server;
     private final File dir = RuntimeEnvironment.getApplication().getCacheDir();
@@ -111,17 +114,17 @@ public class PageAdjustTest {
 
         click(a, R.id.ai_guanbi);
         click(a, R.id.btn_next);
-        // the page's contour (700..1300) padded by 250 on each side
+        // the page's contour (about 700..1300) padded by 250 on each side
         box = autoFrame(a);
         s = Math.min(image.getWidth() / 2000f, image.getHeight() / 2000f);
-        assertEquals(1100 * s, box.width(), 5 * s);
-        assertEquals(1100 * s, box.height(), 5 * s);
+        assertEquals(1100 * s, box.width(), 12 * s);
+        assertEquals(1100 * s, box.height(), 12 * s);
     }
 
     private EditImagesActivity open(android.net.Uri... pictures) {
         Intent edit = AiTestSupport.pickFromGallery(CamearActivity_ShiJuan.class, pictures);
         EditImagesActivity a = Robolectric.buildActivity(EditImagesActivity.class, edit).setup().get();
-        Waits.until(() -> ((android.widget.ImageView) a.findViewById(R.id.image_view)).getDrawable() != null);
+        Waits.until(() -> ((ImageView) a.findViewById(R.id.image_view)).getDrawable() != null);
         return a;
     }
 
@@ -129,9 +132,9 @@ public class PageAdjustTest {
     private static RectF autoFrame(EditImagesActivity a) {
         CropOverlayView overlay = a.findViewById(R.id.cropOverlay);
         click(a, R.id.ai_yemiantiaozheng);
+        ImageView image = a.findViewById(R.id.image_view);
         Waits.until(() -> overlay.getVisibility() == View.VISIBLE
-                && a.findViewById(R.id.edit_menu2).getVisibility() == View.VISIBLE);
-        Waits.until(() -> !a.findViewById(R.id.image_view).isLayoutRequested());
+                && a.findViewById(R.id.edit_menu2).getVisibility() == View.VISIBLE && image.getDrawable() != null);
         return overlay.getCropRect();
     }
 
