@@ -1,8 +1,11 @@
-// Stand-in for the old support library's android.support.v4.app.FragmentActivity (not served),
-// named by Glide 3.7's Glide.with(FragmentActivity) overload: javac needs it to pick the overload
-// and Glide's instanceof checks load it. Nothing in the app extends it, so Glide takes its
-// android.app.Activity path.
+// Stand-in: the support-library FragmentActivity named by Glide 3.7.0's with()/get() overloads.
+// The app's screens are androidx activities, so Glide takes its Activity path for them.
 package android.support.v4.app;
 
-public class FragmentActivity extends android.app.Activity {
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+    public FragmentManager getSupportFragmentManager() {
+        return null;
+    }
 }
