@@ -65,6 +65,7 @@ public class AddStudentTest extends CommonTestBase {
         assertEquals(2, rows.getChildCount());
         assertEquals("张小红", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_stu_name)).getText().toString());
         assertFalse(sele.findViewById(R.id.bt_sure).isEnabled());
+        pause();
         rows.getChildAt(1).performClick();
         sele.findViewById(R.id.bt_sure).performClick();
         Waits.until(sele::isFinishing);
