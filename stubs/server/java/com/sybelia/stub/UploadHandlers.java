@@ -52,9 +52,12 @@ final class UploadHandlers {
             o.addProperty("file_url", path);
             return o;
         });
-        // Multipart: lastModified (the upload's key), total, index (1..total), fileName, data
-        // (the chunk). "url" is "" until the last chunk is in, then the assembled file's path;
-        // its first-frame picture is served at the same path with "_small.png" for the extension.
+        // Multipart: lastModified, total, index (1..total), fileName, data (the chunk). The app
+        // sends each chunk file's own lastModified (+ user_id), which differs from chunk to chunk,
+        // so it can't key the upload: the app sends the chunks one at a time in order, and index 1
+        // starts a new upload. "url" is "" until the last chunk is in, then the assembled file's
+        // path; its first-frame picture is served at the same path with "_small.png" for the
+        // extension.
         s.routes.put("/block_upload/", r -> {
             if (s.blockUploadFailing) {
                 return null;
@@ -64,7 +67,11 @@ final class UploadHandlers {
             if (part == null || total < 1 || index < 1 || index > total || r.p("lastModified").isEmpty()) {
                 return Http.fail("分片参数错误");
             }
-            Map<Integer, byte[]> got = s.chunks.computeIfAbsent(r.p("lastModified") + "/" + total, k -> new TreeMap<>());
+            String key = "total/" + total;
+            if (index == 1) {
+                s.chunks.remove(key);
+            }
+            Map<Integer, byte[]> got = s.chunks.computeIfAbsent(key, k -> new TreeMap<>());
             got.put(index, part.bytes);
             JsonObject o = Http.ok("ok", null);
             o.addProperty("index", index);
@@ -73,7 +80,7 @@ final class UploadHandlers {
                 o.addProperty("url", "");
                 return o;
             }
-            s.chunks.remove(r.p("lastModified") + "/" + total);
+            s.chunks.remove(key);
             ByteArrayOutputStream all = new ByteArrayOutputStream();
             got.values().forEach(all::writeBytes);
             byte[] bytes = all.toByteArray();
