@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.sybelia.support.Waits;
 import com.sybelia.teacher_ai.AppTestBase;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -17,6 +18,12 @@ import static org.junit.Assert.assertNotNull;
 public abstract class CommonTestBase extends AppTestBase {
     protected static final String PHONE = "13800000001";
     protected String token;
+
+    /** Util.isFastDoubleClick remembers the last click of the test before. */
+    @Before
+    public void afterLastClick() {
+        pause();
+    }
 
     protected void teacher(boolean withClass) {
         token = server.seedTeacher(PHONE, "王老师", withClass);
