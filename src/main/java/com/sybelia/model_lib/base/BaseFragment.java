@@ -32,7 +32,8 @@ public class BaseFragment extends Fragment {
         Base_url = pm.getString("Base_url", "");
         Base_url_task_vue = pm.getString("Base_url_task_vue", "");
         Base_url_upload_file = pm.getString("Base_url_upload_file", "");
-        Base_url_shop = pm.getString("Base_url_shop", "");
+        // The shop is one of the web pages, on the wap host the config gives.
+        Base_url_shop = pm.getString("wap_url", "");
         wap = pm.getString("wap_url", "");
     }
 

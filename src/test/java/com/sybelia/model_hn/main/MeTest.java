@@ -86,7 +86,7 @@ public class MeTest extends MainScreenTest {
         click(box, R.id.ok);
         Intent shop = nextStarted();
         assertEquals(WebDetailActivity.class.getName(), shop.getComponent().getClassName());
-        assertTrue(shop.getStringExtra("detail_url").endsWith("/gift"));
+        assertEquals(server.baseUrl() + "/gift", shop.getStringExtra("detail_url"));
         assertTrue(!dialog.isShowing());
     }
 
