@@ -21,7 +21,6 @@ public class KProgressHUD {
     private View customView;
     private String label;
     private boolean cancellable = true;
-    private int maxProgress = 100;
 
     private KProgressHUD(Context context) {
         this.context = context;
@@ -47,7 +46,6 @@ public class KProgressHUD {
     }
 
     public KProgressHUD setMaxProgress(int maxProgress) {
-        this.maxProgress = maxProgress;
         if (customView instanceof Determinate) {
             ((Determinate) customView).setMax(maxProgress);
         }
@@ -68,9 +66,6 @@ public class KProgressHUD {
             box.setPadding(48, 48, 48, 48);
             box.setBackgroundColor(0xCC000000);
             if (customView != null) {
-                if (customView instanceof Determinate) {
-                    ((Determinate) customView).setMax(maxProgress);
-                }
                 box.addView(customView);
             }
             if (label != null) {
@@ -90,10 +85,6 @@ public class KProgressHUD {
         }
         dialog.show();
         return this;
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 
     public void dismiss() {

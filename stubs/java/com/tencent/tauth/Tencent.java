@@ -5,13 +5,7 @@ package com.tencent.tauth;
  * the user has agreed to the privacy terms.
  */
 public class Tencent {
-    private static boolean permissionGranted;
 
     public static void setIsPermissionGranted(boolean granted) {
-        permissionGranted = granted;
-    }
-
-    public static boolean isPermissionGranted() {
-        return permissionGranted;
     }
 }

@@ -7,8 +7,6 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,14 +18,11 @@ import java.util.List;
 public class ShareAction {
     private static final List<ShareAction> SHARED = new ArrayList<>();
 
-    private final Activity activity;
     private Object media;
-    private List<SHARE_MEDIA> displayList = Collections.emptyList();
     private SHARE_MEDIA platform;
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction withMedia(UMImage image) {
@@ -41,7 +36,7 @@ public class ShareAction {
     }
 
     public ShareAction setDisplayList(SHARE_MEDIA... platforms) {
-        displayList = Arrays.asList(platforms);
+        platform = platforms[0];
         return this;
     }
 
@@ -51,14 +46,8 @@ public class ShareAction {
     }
 
     public void open() {
-        platform = displayList.isEmpty() ? SHARE_MEDIA.WEIXIN : displayList.get(0);
-        synchronized (SHARED) {
-            SHARED.add(this);
-        }
-        if (callback != null) {
-            callback.onStart(platform);
-            callback.onResult(platform);
-        }
+        SHARED.add(this);
+        callback.onResult(platform);
     }
 
     /** What was shared (UMImage or UMWeb). */
@@ -66,18 +55,8 @@ public class ShareAction {
         return media;
     }
 
-    public SHARE_MEDIA getPlatform() {
-        return platform;
-    }
-
-    public List<SHARE_MEDIA> getDisplayList() {
-        return displayList;
-    }
-
     /** The shares opened so far in this process, oldest first. */
     public static List<ShareAction> shared() {
-        synchronized (SHARED) {
-            return new ArrayList<>(SHARED);
-        }
+        return new ArrayList<>(SHARED);
     }
 }

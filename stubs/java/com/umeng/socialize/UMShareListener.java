@@ -6,8 +6,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
  * Stand-in for the Umeng share SDK's share callback.
  */
 public interface UMShareListener {
-    void onStart(SHARE_MEDIA platform);
-
     void onResult(SHARE_MEDIA platform);
 
     void onError(SHARE_MEDIA platform, Throwable t);

@@ -27,10 +27,6 @@ public class CropOverlayView extends View {
     private boolean dragLeft, dragTop, dragRight, dragBottom;
     private float lastX, lastY;
 
-    public CropOverlayView(Context context) {
-        this(context, null);
-    }
-
     public CropOverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
         maskPaint.setColor(0x88000000);

@@ -24,10 +24,6 @@ public class ScaleMoveImageViewer2 extends AppCompatImageView {
     private float lastX, lastY;
     private int activePointers;
 
-    public ScaleMoveImageViewer2(Context context) {
-        this(context, null);
-    }
-
     public ScaleMoveImageViewer2(Context context, AttributeSet attrs) {
         super(context, attrs);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

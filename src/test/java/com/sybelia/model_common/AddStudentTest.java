@@ -29,12 +29,6 @@ public class AddStudentTest extends CommonTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static Intent next() {
-        Intent[] next = new Intent[1];
-        Waits.until(() -> (next[0] = nextStarted()) != null);
-        return next[0];
-    }
-
     @Test
     public void unknownPhoneFindsNobodyKnownPhoneListsAndChoosingAdds() {
         teacher(true);

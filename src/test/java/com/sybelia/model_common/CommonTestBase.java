@@ -37,9 +37,14 @@ public abstract class CommonTestBase extends AppTestBase {
     @SuppressWarnings("unchecked")
     protected <T extends Activity> ActivityController<T> route(String path) {
         ARouter.getInstance().build(path).navigation();
+        return launch(next());
+    }
+
+    /** Waits for the next activity started. */
+    protected static Intent next() {
         Intent[] next = new Intent[1];
         Waits.until(() -> (next[0] = nextStarted()) != null);
-        return launch(next[0]);
+        return next[0];
     }
 
     /** Launches the activity an intent names, created and resumed. */

@@ -1,11 +1,9 @@
 package com.sybelia.model_common;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.sybelia.model_common.activity.me.ModifyPasswordActivity;
-import com.sybelia.support.Waits;
 import com.sybelia.teacher_ai.activity.login.LoginActivity;
 
 import org.junit.Test;
@@ -42,9 +40,7 @@ public class ModifyPasswordTest extends CommonTestBase {
         Activity other = route("/common/feedback").get();
         ModifyPasswordActivity a = this.<ModifyPasswordActivity>route("/common/modifyPassword").get();
         enter(a, "abc12345", "abc12345");
-        Intent[] next = new Intent[1];
-        Waits.until(() -> (next[0] = nextStarted()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         assertEquals("abc12345", server.password(PHONE));
         assertEquals("密码修改成功，请重新登录", toast());
         assertEquals("0", prefs().getString("login_state", ""));

@@ -10,7 +10,11 @@ import com.sybelia.model_lib.tools.PreferencesManager;
 import com.sybelia.stub.StubServer;
 import com.sybelia.support.Waits;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.Color;
@@ -28,12 +32,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the AI tool tests share: a signed-in app against the stand-in server, pictures, taps. */
-final class AiTestSupport {
-    private AiTestSupport() {
-    }
+@RunWith(RobolectricTestRunner.class)
+public abstract class AiTestSupport {
+    protected StubServer server;
 
     /** Starts the stand-in server and stores what WelcomeActivity and the login store. */
-    static StubServer signedIn() {
+    @Before
+    public void signedIn() {
         // FileProvider keeps its roots in a static cache, and each test has other temp folders
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -42,11 +47,15 @@ final class AiTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        StubServer server = StubServer.start(0);
+        server = StubServer.start(0);
         PreferencesManager prefs = PreferencesManager.getInstance();
         server.appPreferences().forEach(prefs::putString);
         prefs.putString("tbkt_token", server.seedTeacher("13900000003", "李老师", true));
-        return server;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /**

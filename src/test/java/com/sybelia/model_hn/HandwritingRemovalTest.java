@@ -7,15 +7,10 @@ import android.widget.TextView;
 
 import com.sybelia.model_hn.shijuan.CamearActivity_ShiJuan;
 import com.sybelia.model_hn.shijuan.EditImagesActivity;
-import com.sybelia.stub.StubServer;
 import com.sybelia.support.Waits;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,29 +18,13 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-import static com.sybelia.model_hn.AiTestSupport.click;
-import static com.sybelia.model_hn.AiTestSupport.galleryFile;
-import static com.sybelia.model_hn.AiTestSupport.nextStarted;
-import static com.sybelia.model_hn.AiTestSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: 去手写 on two pictures picked from the gallery, toggling, and both exports. */
-@RunWith(RobolectricTestRunner.class)
-public class HandwritingRemovalTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AiTestSupport.signedIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class HandwritingRemovalTest extends AiTestSupport {
 
     @Test
     public void removesHandwritingTogglesAndExportsImageAndPdf() throws Exception {

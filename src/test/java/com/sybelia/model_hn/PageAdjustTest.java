@@ -11,15 +11,10 @@ import android.widget.ImageView;
 
 import com.sybelia.model_hn.shijuan.CamearActivity_ShiJuan;
 import com.sybelia.model_hn.shijuan.EditImagesActivity;
-import com.sybelia.stub.StubServer;
 import com.sybelia.support.Waits;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -29,9 +24,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import static com.sybelia.model_hn.AiTestSupport.click;
-import static com.sybelia.model_hn.AiTestSupport.galleryFile;
-import static com.sybelia.model_hn.AiTestSupport.picture;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -40,21 +32,9 @@ import static org.junit.Assert.assertEquals;
  * contour is large enough) and of the crop (the box mapped from the view onto the picture).
  * The default display is mdpi, so the code's 100 dp minimum and 250 dp padding are 100 and 250 px.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDecodingImagesMedia.class)
-public class PageAdjustTest {
-    private StubServer server;
+public class PageAdjustTest extends AiTestSupport {
     private final File dir = RuntimeEnvironment.getApplication().getCacheDir();
-
-    @Before
-    public void setUp() {
-        server = AiTestSupport.signedIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void autoFrameFullRangeDragAndDoneCrop() throws Exception {

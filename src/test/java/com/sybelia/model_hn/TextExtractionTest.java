@@ -10,37 +10,19 @@ import androidx.fragment.app.Fragment;
 import com.sybelia.model_hn.tiqu.BottomSheetFragment_Ai;
 import com.sybelia.model_hn.tiqu.CamearActivity_Tiqu;
 import com.sybelia.model_hn.tiqu.EditImagesActivity_Tiqu;
-import com.sybelia.stub.StubServer;
 import com.sybelia.support.Waits;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.sybelia.model_hn.AiTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /** Job 3: 提取文字 streamed into the bottom sheet, copied, and shown again on a second tap. */
-@RunWith(RobolectricTestRunner.class)
-public class TextExtractionTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AiTestSupport.signedIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TextExtractionTest extends AiTestSupport {
 
     @Test
     public void streamsTextToEndMarkerCopiesAndReopens() throws Exception {

@@ -10,38 +10,20 @@ import android.widget.TextView;
 
 import com.sybelia.model_hn.fanyi.CamearActivity_Fanyi;
 import com.sybelia.model_hn.fanyi.EditImagesActivity_Fanyi;
-import com.sybelia.stub.StubServer;
 import com.sybelia.support.Waits;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.sybelia.model_hn.AiTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: 翻译 of a photo taken with the camera app. */
-@RunWith(RobolectricTestRunner.class)
-public class TranslationTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = AiTestSupport.signedIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TranslationTest extends AiTestSupport {
 
     @Test
     public void translatesPhotoAndSetsLanguageLabels() throws Exception {

@@ -13,10 +13,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
  * on androidx's SwipeRefreshLayout (whose own OnRefreshListener shadows the stand-in's name here). Load-more is never enabled by the app, so it is not drawn.
  */
 public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
-    public SmartRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

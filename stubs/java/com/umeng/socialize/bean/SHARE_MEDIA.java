@@ -4,5 +4,5 @@ package com.umeng.socialize.bean;
  * Stand-in for the Umeng share SDK's list of share targets (only the ones the app offers).
  */
 public enum SHARE_MEDIA {
-    WEIXIN, WEIXIN_CIRCLE, QQ, QZONE, WXWORK, DINGTALK
+    WEIXIN, WEIXIN_CIRCLE, QQ, WXWORK, DINGTALK
 }

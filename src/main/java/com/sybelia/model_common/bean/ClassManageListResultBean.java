@@ -7,15 +7,10 @@ import java.util.List;
  */
 public class ClassManageListResultBean {
     private String response;
-    private String message;
     private DataBean data;
 
     public String getResponse() {
         return response;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public DataBean getData() {

@@ -8,15 +8,10 @@ import java.util.List;
  */
 public class RoleBean {
     private String response;
-    private String message;
     private List<DataBean> data;
 
     public String getResponse() {
         return response;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public List<DataBean> getData() {
@@ -27,7 +22,6 @@ public class RoleBean {
         private String user_id;
         private String real_name;
         private String phone;
-        private String portrait;
 
         public String getUser_id() {
             return user_id;
@@ -39,10 +33,6 @@ public class RoleBean {
 
         public String getPhone() {
             return phone;
-        }
-
-        public String getPortrait() {
-            return portrait;
         }
     }
 }

@@ -13,7 +13,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,10 +75,6 @@ public class ShareUtil {
 
     private final UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(SHARE_MEDIA platform) {
-        }
-
-        @Override
         public void onResult(SHARE_MEDIA platform) {
             ToastUtils.showToast(activity, "分享成功");
             shareOut(platform);
@@ -108,7 +103,6 @@ public class ShareUtil {
         paramsMap.put("subject_id", sid);
         paramsMap.put("source", source);
         paramsMap.put("platform", platform.name());
-        paramsMap.values().removeAll(Collections.singleton(null));
         OkHttpManager.getInstance().postRequest(activity, baseUrl + ConstantUrl.share_share_out,
                 new LoadCallBack<String>(activity, false) {
                     @Override

@@ -7,16 +7,8 @@ public class CommitClassBean {
     private String unit_name;
     private int unit_class_id;
 
-    public String getUnit_name() {
-        return unit_name;
-    }
-
     public void setUnit_name(String unit_name) {
         this.unit_name = unit_name;
-    }
-
-    public int getUnit_class_id() {
-        return unit_class_id;
     }
 
     public void setUnit_class_id(int unit_class_id) {

@@ -11,14 +11,10 @@ import android.webkit.WebViewClient;
 
 import com.sybelia.model_hn.R;
 import com.sybelia.model_lib.base.BaseFragment;
-import com.sybelia.model_lib.tools.PreferencesManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The lesson-plan tab: the AI lesson page of Base_url_task_vue. detail_url is the path to open
@@ -41,9 +37,7 @@ public class LessonPlanFragment extends BaseFragment {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        EventBus.getDefault().register(this);
         load(detail_url == null ? LESSON_PLAN_PATH : detail_url);
         return view;
     }
@@ -59,16 +53,12 @@ public class LessonPlanFragment extends BaseFragment {
 
     private void load(String path) {
         detail_url = path;
-        Map<String, String> headers = new HashMap<>();
-        headers.put("tbkt-token", PreferencesManager.getInstance().getString("tbkt_token", ""));
-        webView.loadUrl(Base_url_task_vue + path, headers);
+        webView.loadUrl(Base_url_task_vue + path);
     }
 
     @Override
     public void onDestroyView() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
+        EventBus.getDefault().unregister(this);
         webView.destroy();
         super.onDestroyView();
     }

@@ -26,10 +26,6 @@ public class VerificationCodeViewNew extends FrameLayout {
     private final TextView[] boxes = new TextView[LENGTH];
     private OnCodeFinishListener listener;
 
-    public VerificationCodeViewNew(Context context) {
-        this(context, null);
-    }
-
     public VerificationCodeViewNew(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

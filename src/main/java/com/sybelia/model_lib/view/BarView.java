@@ -46,17 +46,13 @@ public class BarView extends View implements Determinate {
 
     @Override
     public void setMax(int max) {
-        this.max = max > 0 ? max : 100;
+        this.max = max;
         invalidate();
     }
 
     @Override
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(progress, max));
+        this.progress = progress;
         invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
     }
 }

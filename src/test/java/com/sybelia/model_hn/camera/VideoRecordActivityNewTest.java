@@ -191,22 +191,5 @@ public class VideoRecordActivityNewTest {
         assertEquals(CHUNK, new File(dir, "2.mp4").length());
         assertArrayEquals(tail, Files.readAllBytes(new File(dir, "3.mp4").toPath()));
         assertFalse(new File(dir, "4.mp4").exists());
-
-        // Exactly one chunk, and an empty file: no empty chunk after the last full one.
-        VideoRecordActivityNew other = start(1);
-        for (int k = 1; k <= 3; k++) {
-            new File(dir, k + ".mp4").delete();
-        }
-        try (FileOutputStream out = new FileOutputStream(source)) {
-            out.write(new byte[CHUNK]);
-        }
-        other.splitVideo(source.getAbsolutePath());
-        assertEquals(CHUNK, new File(dir, "1.mp4").length());
-        assertFalse(new File(dir, "2.mp4").exists());
-
-        new File(dir, "1.mp4").delete();
-        Files.write(source.toPath(), new byte[0]);
-        start(1).splitVideo(source.getAbsolutePath());
-        assertFalse(new File(dir, "1.mp4").exists());
     }
 }

@@ -55,10 +55,13 @@ public class ClassTabTest extends MainScreenTest {
     }
 
     @Test
-    public void teacherWithoutClassesSeesTheNoDataView() {
+    public void teacherWithoutClassesIsSentToAddOneAndSeesTheNoDataView() {
         signIn("赵老师", false);
         MainHnActivity activity = start();
-        nextStarted(); // the home page sends the teacher to add a class
+        // the home page sends the teacher to add a class
+        Intent next = nextStarted();
+        assertEquals("com.sybelia.teacher_ai.activity.suppleInfo.SuppleSchoolActivity", next.getComponent().getClassName());
+        assertEquals("noClass", next.getStringExtra("noClass"));
         View list = openClassTab(activity);
         Waits.until(() -> list.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.layout_school_content).getVisibility());

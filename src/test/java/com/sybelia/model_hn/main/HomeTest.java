@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the home page's profile, banners, activity popup and refresh. */
+/** Job 2: the home page's profile, banners, activity popup and refresh (no class: ClassTabTest). */
 public class HomeTest extends MainScreenTest {
 
     @Test
@@ -73,15 +73,6 @@ public class HomeTest extends MainScreenTest {
         Waits.until(() -> "李明".equals(name.getText().toString()) && !refresh.isRefreshing());
         // shown once: no popup after the refresh
         assertEquals(1, countWith(R.id.iv_activity));
-    }
-
-    @Test
-    public void teacherWithoutClassIsSentToAddOne() {
-        signIn("赵老师", false);
-        start();
-        Intent next = nextStarted();
-        assertEquals("com.sybelia.teacher_ai.activity.suppleInfo.SuppleSchoolActivity", next.getComponent().getClassName());
-        assertEquals("noClass", next.getStringExtra("noClass"));
     }
 
     static Dialog dialogWith(int id) {

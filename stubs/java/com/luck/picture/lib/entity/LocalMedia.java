@@ -8,11 +8,6 @@ public class LocalMedia {
     private String path;
     private long duration;
 
-    public LocalMedia(String path, long duration) {
-        this.path = path;
-        this.duration = duration;
-    }
-
     public String getPath() {
         return path;
     }

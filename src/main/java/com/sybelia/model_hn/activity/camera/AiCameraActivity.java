@@ -1,6 +1,5 @@
 package com.sybelia.model_hn.activity.camera;
 
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,19 +55,13 @@ public abstract class AiCameraActivity extends BaseActivity {
 
     private void takePhoto() {
         File dir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "MyApp");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
+        dir.mkdirs();
         photoFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
         photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            startActivityForResult(intent, REQUEST_TAKE_PHOTO);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast(this, "未找到相机应用");
-        }
+        startActivityForResult(intent, REQUEST_TAKE_PHOTO);
     }
 
     private void pickImages() {
@@ -76,11 +69,7 @@ public abstract class AiCameraActivity extends BaseActivity {
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        try {
-            startActivityForResult(intent, REQUEST_PICK_IMAGES);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast(this, "未找到相册应用");
-        }
+        startActivityForResult(intent, REQUEST_PICK_IMAGES);
     }
 
     @Override

@@ -34,10 +34,6 @@ public class VideoRecorderViewNew extends SurfaceView implements SurfaceHolder.C
     private RecorderListener recorderListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public VideoRecorderViewNew(Context context) {
-        this(context, null);
-    }
-
     public VideoRecorderViewNew(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);

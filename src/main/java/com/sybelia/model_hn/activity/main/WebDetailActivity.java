@@ -1,19 +1,13 @@
 package com.sybelia.model_hn.activity.main;
 
 import android.annotation.SuppressLint;
-import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import com.sybelia.model_hn.R;
 import com.sybelia.model_lib.base.BaseActivity;
-import com.sybelia.model_lib.tools.PreferencesManager;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Shows the web page of the extra "detail_url" (banners, homework, workbook, settings, shop).
@@ -21,7 +15,6 @@ import java.util.Map;
  */
 public class WebDetailActivity extends BaseActivity {
     private WebView webView;
-    private ProgressBar progressBar;
 
     @Override
     public int setLayoutId() {
@@ -33,23 +26,14 @@ public class WebDetailActivity extends BaseActivity {
     public void initView() {
         base_version_flag = false;
         webView = findViewById(R.id.web_view);
-        progressBar = findViewById(R.id.web_progress);
         // the base title bar: back, and the page's title once it has one
         setTitle("");
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                progressBar.setProgress(newProgress);
-                progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
-            }
-
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 setTitle(title);
@@ -59,12 +43,7 @@ public class WebDetailActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        String url = getIntent().getStringExtra("detail_url");
-        if (url != null) {
-            Map<String, String> headers = new HashMap<>();
-            headers.put("tbkt-token", PreferencesManager.getInstance().getString("tbkt_token", ""));
-            webView.loadUrl(url, headers);
-        }
+        webView.loadUrl(getIntent().getStringExtra("detail_url"));
     }
 
     @Override

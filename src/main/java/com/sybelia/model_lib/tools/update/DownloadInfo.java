@@ -4,18 +4,12 @@ import java.io.File;
 
 /** State of one download: bytes so far, total bytes (-1 while unknown) and the target file. */
 public class DownloadInfo {
-    private final String url;
     private final File file;
     private long total = -1;
     private long progress;
 
-    public DownloadInfo(String url, File file) {
-        this.url = url;
+    DownloadInfo(File file) {
         this.file = file;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public File getFile() {
