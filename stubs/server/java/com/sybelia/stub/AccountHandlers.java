@@ -29,10 +29,7 @@ final class AccountHandlers {
         }
         s.files.put("img/modal.png", new Http.Raw(Http.png(picture(s.data.get("modal"), 540, 720, 0)), "image/png"));
 
-        s.routes.put("/account/profile/", r -> {
-            var u = s.user(r);
-            return u == null ? Http.fail("请先登录") : Http.ok("ok", s.profileOf(u));
-        });
+        s.routes.put("/account/profile/", r -> Http.ok("ok", s.profileOf(s.signedIn(r))));
         // real_name and/or portrait (a file url from /swf_upload/) of the signed-in user.
         s.routes.put("/user/edit_user/", r -> {
             var u = s.signedIn(r);
@@ -76,19 +73,15 @@ final class AccountHandlers {
             s.suggestions.add(text);
             return Http.ok("感谢您的反馈", null);
         });
-        // JSON {device_type_id, client_id}: the push client id of the signed-in user.
+        // JSON {device_type_id, client_id}; the app only logs the answer.
         s.routes.put("/account/bind_device/", r -> {
-            var u = s.signedIn(r);
-            u.clientId = r.p("client_id");
+            s.signedIn(r);
             return Http.ok("绑定成功", null);
         });
         // Banners, the activity popup (shown once per user) and each school's classes with the
         // number of tasks sent to them (none: this stand-in has no tasks).
         s.routes.put("/system/home_extra/", r -> {
             var u = s.user(r);
-            if (u == null) {
-                u = s.users.get(r.num("user_id", 0));
-            }
             JsonArray list = new JsonArray();
             for (int i = 0; i < banners.size(); i++) {
                 list.add(Http.obj("image_url", s.url("img/banner/" + i + ".png"),

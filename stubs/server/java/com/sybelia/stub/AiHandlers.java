@@ -35,12 +35,7 @@ final class AiHandlers {
         //   found (its place, size and ink), after a first line with the count; the app adds its
         //   own end marker when the stream closes.
         s.routes.put("/new_tool/make/", r -> {
-            BufferedImage img;
-            try {
-                img = Http.image(imageBytes(s, r.p("image_url")));
-            } catch (IOException | IllegalArgumentException e) {
-                return Http.fail("图片无法识别");
-            }
+            BufferedImage img = image(s, r.p("image_url"));
             int w = img.getWidth(), h = img.getHeight();
             List<int[]> lines = textLines(img);
             switch (r.p("type")) {
@@ -95,12 +90,7 @@ final class AiHandlers {
         });
         // image_url -> data = the url of a one-page PDF showing that image (through PDFBox).
         s.routes.put("/tool/png_to_pdf/", r -> {
-            BufferedImage img;
-            try {
-                img = Http.image(imageBytes(s, r.p("image_url")));
-            } catch (IOException | IllegalArgumentException e) {
-                return Http.fail("图片无法识别");
-            }
+            BufferedImage img = image(s, r.p("image_url"));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (PDDocument doc = new PDDocument()) {
                 PDPage page = new PDPage(PDRectangle.A4);
@@ -119,15 +109,14 @@ final class AiHandlers {
     }
 
     /** A stored image by url or path, else the value as Base64 (a data: prefix allowed). */
-    static byte[] imageBytes(StubServer s, String value) {
+    static BufferedImage image(StubServer s, String value) throws Http.Fail {
         Http.Raw f = s.files.get(UploadHandlers.key(s, value));
-        if (f != null) {
-            return f.bytes;
+        try {
+            return Http.image(f != null ? f.bytes
+                    : Base64.getMimeDecoder().decode(value.substring(value.indexOf(',') + 1)));
+        } catch (IOException | IllegalArgumentException e) {
+            throw new Http.Fail("图片无法识别");
         }
-        if (value.startsWith("http")) {
-            throw new IllegalArgumentException("not stored here: " + value);
-        }
-        return Base64.getMimeDecoder().decode(value.substring(value.indexOf(',') + 1));
     }
 
     /** Dark print: luminance under 128 and not blue ink (blue well above red and green). */

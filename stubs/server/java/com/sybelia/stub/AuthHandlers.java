@@ -39,10 +39,7 @@ final class AuthHandlers {
             }
             return Http.fail("config-token无效");
         });
-        s.routes.put("/account/add_login/", r -> {
-            s.logins.add(r.p("user_type") + "/" + r.p("name") + "/" + r.p("app_version"));
-            return Http.ok("登录记录已添加", null);
-        });
+        s.routes.put("/account/add_login/", r -> Http.ok("登录记录已添加", null));
         s.routes.put("/sms/verify_phone/", r -> validPhone(r.p("phone"))
                 ? Http.ok("手机号可用", null) : Http.fail("手机号格式不正确"));
         s.routes.put("/sms/get_img_code/", r -> {
@@ -50,8 +47,7 @@ final class AuthHandlers {
             String code = String.format("%04d", RND.nextInt(10000));
             s.captchas.put(id, code);
             s.files.put("captcha/" + id + ".png", new Http.Raw(Http.png(captcha(code)), "image/png"));
-            s.lastCaptchaUrl = s.url("captcha/" + id + ".png");
-            return Http.ok("ok", s.lastCaptchaUrl);
+            return Http.ok("ok", s.url("captcha/" + id + ".png"));
         });
         // With a phone (sign-in): the captcha shown (img_url) and its answer (img_code) must match,
         // one attempt per image. Without one (gift card): the signed-in user's phone.

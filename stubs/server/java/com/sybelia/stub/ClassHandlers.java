@@ -17,26 +17,16 @@ final class ClassHandlers {
     }
 
     static void register(StubServer s) {
-        // data: the cities of the province (province_id, else the platform's) as
+        // data: the cities of the platform's province as
         // [{city_id, city_name, county_list:[{county_id, county_name}]}].
         s.routes.put("/unit/area/area_list/", r -> {
-            String pid = r.any("province_id", "platform_id");
-            if (pid.isEmpty()) {
-                pid = s.data.getAsJsonObject("platform").get("platform_id").getAsString();
+            JsonArray cities = s.data.getAsJsonArray("cities").deepCopy();
+            for (JsonElement c : cities) {
+                JsonArray counties = c.getAsJsonObject().remove("counties").getAsJsonArray();
+                counties.forEach(co -> co.getAsJsonObject().remove("schools"));
+                c.getAsJsonObject().add("county_list", counties);
             }
-            for (JsonElement p : s.data.getAsJsonArray("provinces")) {
-                if (!p.getAsJsonObject().get("province_id").getAsString().equals(pid)) {
-                    continue;
-                }
-                JsonArray cities = p.getAsJsonObject().getAsJsonArray("cities").deepCopy();
-                for (JsonElement c : cities) {
-                    JsonArray counties = c.getAsJsonObject().remove("counties").getAsJsonArray();
-                    counties.forEach(co -> co.getAsJsonObject().remove("schools"));
-                    c.getAsJsonObject().add("county_list", counties);
-                }
-                return Http.ok("ok", cities);
-            }
-            return Http.fail("没有该省份的地区");
+            return Http.ok("ok", cities);
         });
         // county_id -> data [{school_id, school_name, school_type}] (type 1 小学, 2 初中, 0 both).
         s.routes.put("/unit/area/school_list/", r -> {
@@ -55,8 +45,8 @@ final class ClassHandlers {
             }
             return Http.ok("ok", list);
         });
-        // school_id -> data {school_id, school_name, school_type, max_class,
-        // depts:[{dept_id, dept_name, grades:["一年级",...], grade_ids:[1,...]}], classes:["1班",...]}.
+        // school_id -> data {depts:[{dept_id, dept_name, grades:["一年级",...], grade_ids:[1,...]}],
+        // classes:["1班",...]}.
         s.routes.put("/unit/area/school/max_class", r -> {
             JsonObject sc = s.school(r.num("school_id", 0));
             if (sc == null) {
@@ -74,11 +64,9 @@ final class ClassHandlers {
             for (int i = 1; i <= sc.get("max_class").getAsInt(); i++) {
                 classes.add(i + "班");
             }
-            return Http.ok("ok", Http.obj("school_id", sc.get("school_id").getAsInt(),
-                    "school_name", sc.get("school_name").getAsString(), "school_type", sc.get("school_type").getAsInt(),
-                    "max_class", sc.get("max_class").getAsInt(), "depts", depts, "classes", classes));
+            return Http.ok("ok", Http.obj("depts", depts, "classes", classes));
         });
-        // school_id, grade_id (1-9), class_id (class number), optional sid/subject_id: the
+        // school_id, grade_id (1-9), class_id (class number), optional sid: the
         // signed-in teacher joins that class. data {unit_class_id, unit_name}.
         s.routes.put("/unit/region/join_class/", r -> {
             var u = s.signedIn(r);
@@ -103,19 +91,13 @@ final class ClassHandlers {
             if (u.teaches.containsKey(un.id)) {
                 return Http.fail("您已加入该班级");
             }
-            u.teaches.put(un.id, r.num("sid", r.num("subject_id", u.sid)));
+            u.teaches.put(un.id, r.num("sid", u.sid));
             return Http.ok("加入班级成功", Http.obj("unit_class_id", un.id, "unit_name", un.name));
         });
-        // The teacher's classes (token, else phone) by school:
+        // The signed-in teacher's classes by school:
         // data.school_list [{school_id, school_name, units:[{unit_name, sid, unit_class_id, grade_id, stu_num}]}].
         s.routes.put("/unit/region/class_list/", r -> {
-            var u = s.user(r);
-            if (u == null) {
-                u = s.teacherByPhone(r.p("phone"));
-            }
-            if (u == null) {
-                return Http.fail("请先登录");
-            }
+            var u = s.signedIn(r);
             Map<Integer, JsonArray> bySchool = new LinkedHashMap<>();
             u.teaches.forEach((id, sid) -> {
                 var un = s.units.get(id);
@@ -154,50 +136,32 @@ final class ClassHandlers {
             s.signedIn(r);
             return Http.ok("ok", null);
         });
-        // user_type, phone -> data [{user_id, real_name, phone, portrait, user_type, unit_class_id, unit_name}].
+        // user_type, phone -> data [{user_id, real_name, phone, portrait}].
         s.routes.put("/user/list/", r -> {
             JsonArray list = new JsonArray();
             int type = r.num("user_type", 1);
             for (var st : s.users.values()) {
                 if (st.type == type && st.phone.equals(r.p("phone"))) {
-                    var un = classOf(s, st);
-                    list.add(Http.obj("user_id", st.id, "real_name", st.realName, "phone", st.phone, "portrait", st.portrait, "user_type", st.type,
-                            "unit_class_id", un == null ? 0 : un.id, "unit_name", un == null ? "" : un.name));
+                    list.add(Http.obj("user_id", st.id, "real_name", st.realName, "phone", st.phone, "portrait", st.portrait));
                 }
             }
             return Http.ok("ok", list);
         });
-        // The class (unit_id / unit_class_id / class_id / classId) takes the student user_id (or
-        // comma-separated user_ids); without one, an account is made from real_name and phone.
+        // The class unit_class_id takes the student user_id.
         s.routes.put("/unit/region/stu/join/class", r -> {
             var u = s.user(r);
-            var un = s.units.get(Integer.parseInt("0" + r.any("unit_id", "unit_class_id", "class_id", "classId")));
+            var un = s.units.get(r.num("unit_class_id", 0));
             if (u == null || un == null || !u.teaches.containsKey(un.id)) {
                 return Http.fail("您不在该班级");
             }
-            List<StubServer.User> add = new ArrayList<>();
-            String ids = r.any("user_id", "user_ids", "stu_id");
-            if (ids.isEmpty()) {
-                if (r.p("real_name").isEmpty() || !AuthHandlers.validPhone(r.p("phone"))) {
-                    return Http.fail("请填写学生姓名和手机号");
-                }
-                var st = s.newUser(r.p("phone"), 1);
-                st.realName = r.p("real_name");
-                add.add(st);
-            } else {
-                for (String id : ids.split(",")) {
-                    var st = s.users.get(Integer.parseInt(id.trim()));
-                    if (st == null || st.type != 1) {
-                        return Http.fail("学生不存在");
-                    }
-                    if (un.students.contains(st.id)) {
-                        return Http.fail(st.realName + "已在班级中");
-                    }
-                    add.add(st);
-                }
+            var st = s.users.get(r.num("user_id", 0));
+            if (st == null || st.type != 1) {
+                return Http.fail("学生不存在");
             }
-            add.forEach(st -> un.students.add(st.id));
-            return Http.ok("添加成功", Http.obj("unit_class_id", un.id, "stu_num", un.students.size()));
+            if (!un.students.add(st.id)) {
+                return Http.fail(st.realName + "已在班级中");
+            }
+            return Http.ok("添加成功", null);
         });
     }
 
@@ -211,15 +175,6 @@ final class ClassHandlers {
             }
         }
         return out;
-    }
-
-    static StubServer.Unit classOf(StubServer s, StubServer.User st) {
-        for (StubServer.Unit un : s.units.values()) {
-            if (un.students.contains(st.id)) {
-                return un;
-            }
-        }
-        return null;
     }
 
     /** A QR-like picture: 25x25 modules from the text's MD5 bits, in a white margin. */

@@ -63,7 +63,7 @@ final class Http {
         byte[] bytes;
     }
 
-    /** The request: method, path, query and form/JSON/multipart fields, and the raw body. */
+    /** The request: method, path, query and form/multipart fields, and the raw body. */
     static final class Req {
         final HttpExchange ex;
         final String method, path;
@@ -85,10 +85,6 @@ final class Http {
                 parseForm(new String(body, StandardCharsets.UTF_8));
             } else if (type.startsWith("multipart/")) {
                 parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
-            } else if (type.startsWith("application/json") && body.length > 0) {
-                JsonObject o = GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
-                o.entrySet().forEach(e -> params.put(e.getKey(),
-                        e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
             }
         }
 
@@ -107,16 +103,6 @@ final class Http {
             } catch (NumberFormatException e) {
                 return dflt;
             }
-        }
-
-        /** The first of these fields that is given, or "". */
-        String any(String... names) {
-            for (String n : names) {
-                if (!p(n).isEmpty()) {
-                    return p(n);
-                }
-            }
-            return "";
         }
 
         private void parseForm(String s) {
@@ -162,9 +148,6 @@ final class Http {
         private static String attr(String head, String name) {
             int i = head.indexOf(" " + name + "=\"");
             if (i < 0) {
-                i = head.indexOf(";" + name + "=\"");
-            }
-            if (i < 0) {
                 return null;
             }
             int s = i + name.length() + 3;
@@ -196,12 +179,11 @@ final class Http {
         return o;
     }
 
-    /** {"response":"fail","message":message,"error":message}. */
+    /** {"response":"fail","message":message}. */
     static JsonObject fail(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("response", "fail");
         o.addProperty("message", message);
-        o.addProperty("error", message);
         return o;
     }
 

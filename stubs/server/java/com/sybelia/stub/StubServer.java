@@ -37,12 +37,9 @@ import java.util.concurrent.Executors;
  * <li>{@link #appPreferences()}: the preferences WelcomeActivity stores from the config
  * (Base_url, view_url, ai, Base_url_task, Base_url_task_vue, Base_url_upload_file,
  * Base_url_view_url, wap_url, upLoadKey, qr, servicePhone), to skip Welcome in a screen test.</li>
- * <li>{@link #configToken(java.time.LocalDate)}: the config-token the server accepts for a date.</li>
- * <li>{@link #captchaCode(String)}: the code drawn in a captcha image (by its URL);
- * {@link #lastCaptchaUrl()}: the URL of the newest captcha image.</li>
+ * <li>{@link #captchaCode(String)}: the code drawn in a captcha image (by its URL).</li>
  * <li>{@link #lastSmsCode(String)}: the last SMS code sent to a phone (also printed to stdout).</li>
  * <li>{@link #seedTeacher(String, String, boolean)}: a signed-in teacher; returns its tbkt token.</li>
- * <li>{@link #seedStudent(String, String)}: a student account found by /user/list/.</li>
  * <li>{@link #profile(String)}: a token's profile, as /account/profile/ answers it (data).</li>
  * <li>{@link #classStudents(int)}: the student names of a class (unit_class_id).</li>
  * <li>{@link #password(String)}, {@link #suggestions()}, {@link #shareCount()}: stored state.</li>
@@ -66,8 +63,6 @@ public final class StubServer {
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, String> captchas = new HashMap<>();
-    String lastCaptchaUrl;
-    final List<String> logins = new ArrayList<>();
     // Classes (units) by id and by "school/grade/class".
     final Map<Integer, Unit> units = new LinkedHashMap<>();
     final List<String> suggestions = new ArrayList<>();
@@ -84,7 +79,7 @@ public final class StubServer {
 
     static final class User {
         int id, accountId, type, sid = 21;
-        String phone, realName = "", portrait = "", password = "", clientId = "";
+        String phone, realName = "", portrait = "", password = "";
         boolean modalSeen;
         final Map<Integer, Integer> teaches = new LinkedHashMap<>(); // unit id -> subject id
     }
@@ -144,17 +139,13 @@ public final class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             Http.Req r = new Http.Req(ex);
-            String p = r.path;
-            Http.Handler h = routes.get(p);
-            if (h == null) {
-                h = routes.get(p.endsWith("/") ? p.substring(0, p.length() - 1) : p + "/");
-            }
+            Http.Handler h = routes.get(r.path);
             if (h == null && "GET".equals(r.method)) {
                 h = routes.get("GET *");
             }
             Object res;
             if (h == null) {
-                res = Http.fail("no such path: " + p);
+                res = Http.fail("no such path: " + r.path);
             } else {
                 synchronized (this) {
                     try {
@@ -250,10 +241,8 @@ public final class StubServer {
     /** Every county of the data file (county_id, county_name, schools). */
     List<JsonObject> counties() {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement p : data.getAsJsonArray("provinces")) {
-            for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cities")) {
-                c.getAsJsonObject().getAsJsonArray("counties").forEach(co -> out.add(co.getAsJsonObject()));
-            }
+        for (JsonElement c : data.getAsJsonArray("cities")) {
+            c.getAsJsonObject().getAsJsonArray("counties").forEach(co -> out.add(co.getAsJsonObject()));
         }
         return out;
     }
@@ -292,8 +281,7 @@ public final class StubServer {
         JsonArray list = new JsonArray();
         u.teaches.forEach((id, sid) -> {
             Unit un = units.get(id);
-            list.add(Http.obj("sid", sid, "unit_name", un.name, "unit_class_id", un.id, "school_id", un.schoolId,
-                    "school_name", school(un.schoolId).get("school_name").getAsString(), "grade_id", un.gradeId));
+            list.add(Http.obj("sid", sid, "unit_name", un.name, "unit_class_id", un.id, "school_id", un.schoolId));
         });
         String portrait = u.portrait.isEmpty() || u.portrait.startsWith("http") ? u.portrait : url(u.portrait);
         return Http.obj("user_id", u.id, "account_id", u.accountId, "platform_id", pc.get("platform_id").getAsString(),
@@ -321,19 +309,9 @@ public final class StubServer {
         return m;
     }
 
-    /** MD5("api_config" + date as yyyy-MM-dd), the config-token accepted for that date. */
-    public static String configToken(java.time.LocalDate date) {
-        return AuthHandlers.md5("api_config" + date);
-    }
-
     /** The code drawn in the captcha image at this URL, or null. */
     public synchronized String captchaCode(String imageUrl) {
         return captchas.get(imageUrl.substring(imageUrl.lastIndexOf('/') + 1).replace(".png", ""));
-    }
-
-    /** The URL of the newest captcha image, or null. */
-    public synchronized String lastCaptchaUrl() {
-        return lastCaptchaUrl;
     }
 
     /** The last SMS code sent to this phone, or null. */
@@ -355,13 +333,6 @@ public final class StubServer {
             u.teaches.put(unit(4101021, 3, 1).id, u.sid);
         }
         return newToken(u);
-    }
-
-    /** A student account with this phone and name; returns its user_id. */
-    public synchronized int seedStudent(String phone, String realName) {
-        User u = newUser(phone, 1);
-        u.realName = realName;
-        return u.id;
     }
 
     /** The profile data of the token's user, as /account/profile/ answers it, or null. */

@@ -39,18 +39,12 @@ final class UploadHandlers {
                 return Http.fail("上传校验失败");
             }
             Http.Part part = r.parts.get("file");
-            if (part == null && !r.parts.isEmpty()) {
-                part = r.parts.values().iterator().next();
-            }
             byte[] bytes = part != null ? part.bytes : r.body;
             if (bytes.length == 0) {
                 return Http.fail("没有上传文件");
             }
-            String type = r.p("upType").isEmpty() ? "file" : r.p("upType").replaceAll("[^A-Za-z0-9_]", "");
-            String path = store(s, "upload/" + type + "/", Http.ext(part == null ? null : part.fileName, bytes), bytes);
-            JsonObject o = Http.ok("上传成功", Http.obj("file_url", path));
-            o.addProperty("file_url", path);
-            return o;
+            String path = store(s, "upload/" + r.p("upType") + "/", Http.ext(part == null ? null : part.fileName, bytes), bytes);
+            return Http.ok("上传成功", Http.obj("file_url", path));
         });
         // Multipart: lastModified, total, index (1..total), fileName, data (the chunk). The app
         // sends each chunk file's own lastModified (+ user_id), which differs from chunk to chunk,
@@ -74,8 +68,6 @@ final class UploadHandlers {
             Map<Integer, byte[]> got = s.chunks.computeIfAbsent(key, k -> new TreeMap<>());
             got.put(index, part.bytes);
             JsonObject o = Http.ok("ok", null);
-            o.addProperty("index", index);
-            o.addProperty("received", got.size());
             if (got.size() < total) {
                 o.addProperty("url", "");
                 return o;
@@ -88,7 +80,6 @@ final class UploadHandlers {
             s.files.put(path.substring(0, path.lastIndexOf('.')) + "_small.png",
                     new Http.Raw(Http.png(thumbnail(bytes)), "image/png"));
             o.addProperty("url", path);
-            o.addProperty("message", "上传完成");
             return o;
         });
     }
@@ -100,12 +91,9 @@ final class UploadHandlers {
         return path;
     }
 
-    /** The stored-file key of a url or path: no host, no leading '/', no query. */
+    /** The stored-file key of a url or path: no host, no leading '/'. */
     static String key(StubServer s, String url) {
         String k = url.startsWith(s.base) ? url.substring(s.base.length()) : url;
-        if (k.indexOf('?') >= 0) {
-            k = k.substring(0, k.indexOf('?'));
-        }
         while (k.startsWith("/")) {
             k = k.substring(1);
         }
