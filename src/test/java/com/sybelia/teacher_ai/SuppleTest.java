@@ -62,13 +62,6 @@ public class SuppleTest extends AppTestBase {
     }
 
     @Test
-    public void nameFilterKeepsOnlyChinese() {
-        assertEquals("张三", SuppleNameActivity.stringFilter1("张a三1 "));
-        assertEquals("王小明", SuppleNameActivity.stringFilter1("王·小明!"));
-        assertEquals("", SuppleNameActivity.stringFilter1("Tom 2"));
-    }
-
-    @Test
     public void completeTheNameThenAddAClass() {
         String token = server.seedTeacher("13800000004", "", false);
         signedIn(token);

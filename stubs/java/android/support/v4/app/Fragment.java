@@ -3,6 +3,4 @@
 package android.support.v4.app;
 
 public class Fragment {
-    public void setArguments(android.os.Bundle args) {
-    }
 }

@@ -5,7 +5,4 @@ package android.support.v4.app;
 import android.app.Activity;
 
 public class FragmentActivity extends Activity {
-    public FragmentManager getSupportFragmentManager() {
-        return null;
-    }
 }

@@ -17,19 +17,17 @@ public class AppManager {
         return instance;
     }
 
-    public synchronized void addActivity(Activity activity) {
+    public void addActivity(Activity activity) {
         activities.add(activity);
     }
 
-    public synchronized void removeActivity(Activity activity) {
+    public void removeActivity(Activity activity) {
         activities.remove(activity);
     }
 
-    public synchronized void finishAllActivity() {
+    public void finishAllActivity() {
         for (Activity activity : new ArrayList<>(activities)) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
+            activity.finish();
         }
         activities.clear();
     }

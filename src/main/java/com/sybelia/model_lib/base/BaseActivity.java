@@ -134,9 +134,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void checkVersion() {
-        if (Base_url.isEmpty()) {
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("api", Util.getVersionCode() + "");
         params.put("platform", "1");
@@ -162,10 +159,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** New-version dialog; verme 2 is a forced update that cannot be put off. */
     public void showVersionDialog(final Context context, final VersionResultBean versionResultBean, int verme) {
         final VersionResultBean.DataBean data = versionResultBean.getData();
-        String content = data.getContent() == null ? "" : data.getContent().replace("\\n", "\n");
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setTitle(data.getTitle() == null || data.getTitle().isEmpty() ? "发现新版本" : data.getTitle())
-                .setMessage(content)
+                .setTitle(data.getTitle())
+                .setMessage(data.getContent().replace("\\n", "\n"))
                 .setCancelable(verme != 2)
                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override

@@ -38,9 +38,6 @@ public class BaseFragment extends Fragment {
     }
 
     public void showCenterToastCenter(String msg) {
-        if (getContext() == null) {
-            return;
-        }
         Toast toast = Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -51,9 +48,6 @@ public class BaseFragment extends Fragment {
      * is handled where it is used (MainHnActivity's PermissionEvent for the camera and storage).
      */
     public void requestMyPermission(String[] permissions) {
-        if (getContext() == null) {
-            return;
-        }
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED) {

@@ -11,15 +11,7 @@ public class ResultBean implements Serializable {
         return response;
     }
 
-    public void setResponse(String response) {
-        this.response = response;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

@@ -4,15 +4,11 @@ import java.io.Serializable;
 import java.util.List;
 
 /** /account/profile/: the signed-in teacher, the platform's switches and the teacher's classes. */
-public class UserResultBean extends ResultBean implements Serializable {
+public class UserResultBean extends ResultBean {
     private DataBean data;
 
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean implements Serializable {

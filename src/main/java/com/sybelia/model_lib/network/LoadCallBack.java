@@ -80,13 +80,7 @@ public abstract class LoadCallBack<T> {
 
     private void dismiss() {
         if (dialog != null) {
-            try {
-                if (dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-            } catch (RuntimeException ignored) {
-                // the window went with its activity
-            }
+            dialog.dismiss();
             dialog = null;
         }
     }

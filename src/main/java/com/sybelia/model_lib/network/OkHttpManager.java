@@ -40,39 +40,23 @@ public class OkHttpManager {
     }
 
     public void getRequest(Context context, String url, LoadCallBack<String> callBack) {
-        Request.Builder builder;
-        try {
-            builder = new Request.Builder().url(url).get();
-        } catch (IllegalArgumentException e) {
-            callBack.error(null, -1, e);
-            return;
-        }
-        send(builder, callBack);
+        send(new Request.Builder().url(url).get(), callBack);
     }
 
     public void postRequest(Context context, String url, LoadCallBack<String> callBack, Map<String, ?> params) {
         FormBody.Builder form = new FormBody.Builder();
-        if (params != null) {
-            for (Map.Entry<String, ?> entry : params.entrySet()) {
-                if (entry.getKey() != null && entry.getValue() != null) {
-                    form.add(entry.getKey(), String.valueOf(entry.getValue()));
-                }
+        for (Map.Entry<String, ?> entry : params.entrySet()) {
+            if (entry.getValue() != null) {
+                form.add(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
-        Request.Builder builder;
-        try {
-            builder = new Request.Builder().url(url).post(form.build());
-        } catch (IllegalArgumentException e) {
-            callBack.error(null, -1, e);
-            return;
-        }
-        send(builder, callBack);
+        send(new Request.Builder().url(url).post(form.build()), callBack);
     }
 
     private void send(Request.Builder builder, final LoadCallBack<String> callBack) {
         // "0" is what sign-out stores in place of a token.
         String token = PreferencesManager.getInstance().getString("tbkt_token", "0");
-        if (token != null && !token.isEmpty() && !"0".equals(token)) {
+        if (!"0".equals(token)) {
             builder.header("tbkt-token", token);
         }
         Request request = builder.build();

@@ -14,14 +14,10 @@ import com.sybelia.model_lib.tools.imagepicker.util.ProviderUtil;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
-import java.util.List;
 
 public class FileUtils {
     /** Makes the folder if needed and returns its path. */
     public static String checkDirPath(String dirPath) {
-        if (dirPath == null || dirPath.isEmpty()) {
-            return "";
-        }
         File dir = new File(dirPath);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -34,15 +30,9 @@ public class FileUtils {
      * res/xml/file_paths.xml) and other content: Uris through the media store's _data column.
      */
     public static String getRealFilePathFromUri(Context context, Uri uri) {
-        if (uri == null) {
-            return null;
-        }
         String scheme = uri.getScheme();
         if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {
             return uri.getPath();
-        }
-        if (!ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            return null;
         }
         if (ProviderUtil.getFileProviderName(context).equals(uri.getAuthority())) {
             String path = fromFileProvider(context, uri);
@@ -67,11 +57,7 @@ public class FileUtils {
 
     /** content://authority/<name>/<path>: the root named <name> in file_paths.xml plus the path. */
     private static String fromFileProvider(Context context, Uri uri) {
-        List<String> segments = uri.getPathSegments();
-        if (segments.size() < 2) {
-            return null;
-        }
-        String name = segments.get(0);
+        String name = uri.getPathSegments().get(0);
         String rest = uri.getPath().substring(name.length() + 2);
         try (XmlResourceParser parser = context.getResources().getXml(R.xml.file_paths)) {
             int type;
@@ -80,9 +66,6 @@ public class FileUtils {
                     continue;
                 }
                 File root = rootOf(context, parser.getName());
-                if (root == null) {
-                    return null;
-                }
                 String sub = parser.getAttributeValue(null, "path");
                 if (sub != null && !sub.isEmpty() && !".".equals(sub)) {
                     root = new File(root, sub);
@@ -97,8 +80,6 @@ public class FileUtils {
 
     private static File rootOf(Context context, String tag) {
         switch (tag) {
-            case "root-path":
-                return new File("/");
             case "files-path":
                 return context.getFilesDir();
             case "cache-path":
@@ -107,8 +88,6 @@ public class FileUtils {
                 return Environment.getExternalStorageDirectory();
             case "external-files-path":
                 return context.getExternalFilesDir(null);
-            case "external-cache-path":
-                return context.getExternalCacheDir();
             default:
                 return null;
         }

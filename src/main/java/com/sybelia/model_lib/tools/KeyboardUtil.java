@@ -20,12 +20,7 @@ public class KeyboardUtil {
     }
 
     public static void hideKeyboard(Context context, IBinder token) {
-        if (token == null) {
-            return;
-        }
         InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (im != null) {
-            im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
-        }
+        im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

@@ -21,7 +21,6 @@ public class PermissionPopUtil {
                 .setTitle(title)
                 .setMessage(content)
                 .setPositiveButton("确定", null)
-                .setCancelable(true)
                 .show();
     }
 }

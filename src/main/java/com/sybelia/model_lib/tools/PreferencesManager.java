@@ -18,14 +18,11 @@ public class PreferencesManager {
     }
 
     public static synchronized void init(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        appContext = context.getApplicationContext();
         instance = new PreferencesManager(appContext);
     }
 
     public static PreferencesManager getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("PreferencesManager.init(Context) was not called");
-        }
         return instance;
     }
 

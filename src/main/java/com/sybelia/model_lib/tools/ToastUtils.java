@@ -5,9 +5,6 @@ import android.widget.Toast;
 
 public class ToastUtils {
     public static void showToast(Context context, String msg) {
-        if (context == null) {
-            return;
-        }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 }

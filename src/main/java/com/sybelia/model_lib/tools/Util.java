@@ -1,7 +1,6 @@
 package com.sybelia.model_lib.tools;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -33,8 +32,7 @@ public class Util {
 
     /** versionName of the app. */
     public static String getAppVersion(Context context) {
-        PackageInfo info = packageInfo(context);
-        return info != null && info.versionName != null ? info.versionName : "1.0.0";
+        return packageInfo(context).versionName;
     }
 
     public static String getVersionName() {
@@ -43,40 +41,25 @@ public class Util {
 
     @SuppressWarnings("deprecation")
     public static int getVersionCode() {
-        PackageInfo info = packageInfo(PreferencesManager.getContext());
-        return info != null ? info.versionCode : 1;
+        return packageInfo(PreferencesManager.getContext()).versionCode;
     }
 
     private static PackageInfo packageInfo(Context context) {
-        if (context == null) {
-            return null;
-        }
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            throw new IllegalStateException(e);
         }
     }
 
     /** Opens the address in the device's browser. */
     public static void goWeb(Context context, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast(context, "未找到浏览器");
-        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public static void hideKeyBoard(View view, Activity activity) {
         InputMethodManager im = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View v = view != null ? view : activity.getCurrentFocus();
-        if (im != null && v != null) {
-            im.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        }
+        im.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /** True for a second click within 500 ms of the last accepted one. */
@@ -89,20 +72,12 @@ public class Util {
         return false;
     }
 
-    /** Status bar colour from a colour resource; dark icons on a light bar. */
+    /** Status bar colour from a colour resource. */
     public static void setBarColor(Activity activity, int colorRes) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        int color = ContextCompat.getColor(activity, colorRes);
-        window.setStatusBarColor(color);
-        if (Build.VERSION.SDK_INT >= 23) {
-            View decor = window.getDecorView();
-            int flags = decor.getSystemUiVisibility();
-            boolean light = (0.299 * ((color >> 16) & 0xff) + 0.587 * ((color >> 8) & 0xff) + 0.114 * (color & 0xff)) > 186;
-            decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                    : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
+        window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
     }
 
     /** Lays the content out beneath the status bar. */

@@ -4,17 +4,7 @@ package com.sybelia.teacher_ai.activity.password;
  * Reply of /sms/get_img_code/: data is the URL of the captcha image.
  */
 public class ImgYanzhengmaBean {
-    private String response;
-    private String message;
     private String data;
-
-    public String getResponse() {
-        return response;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public String getData() {
         return data;

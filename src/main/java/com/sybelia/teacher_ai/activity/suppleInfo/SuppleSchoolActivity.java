@@ -84,16 +84,14 @@ public class SuppleSchoolActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected void onSuccess(Call call, Response response, String result) {
                 AreaBean areaBean = new Gson().fromJson(result, AreaBean.class);
-                if (areaBean.getResponse().equals("ok") && areaBean.getData() != null) {
+                if (areaBean.getResponse().equals("ok")) {
                     listbean_left.clear();
                     listbean_right.clear();
                     for (AreaBean.CityBean city : areaBean.getData()) {
                         ArrayList<AreaBean.CountyBean> counties = new ArrayList<>();
-                        if (city.getCounty_list() != null) {
-                            for (AreaBean.CountyBean county : city.getCounty_list()) {
-                                county.setCity_name(city.getCity_name());
-                                counties.add(county);
-                            }
+                        for (AreaBean.CountyBean county : city.getCounty_list()) {
+                            county.setCity_name(city.getCity_name());
+                            counties.add(county);
                         }
                         listbean_left.add(city);
                         listbean_right.add(counties);
@@ -110,7 +108,6 @@ public class SuppleSchoolActivity extends BaseActivity implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.tv_supple_city) {
             if (listbean_left.isEmpty()) {
-                getAreaList();
                 return;
             }
             Intent intent = new Intent(this, ChooseCityActivity.class);
@@ -118,18 +115,10 @@ public class SuppleSchoolActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("listbean_right", listbean_right);
             startActivity(intent);
         } else if (id == R.id.tv_supple_school) {
-            if (county_id.isEmpty()) {
-                showCenterToastCenter("请先选择地区");
-                return;
-            }
             Intent intent = new Intent(this, ChoiceSchoolActivity.class);
             intent.putExtra("county_id", county_id);
             startActivityForResult(intent, 1);
         } else if (id == R.id.tv_supple_class) {
-            if (school_id.isEmpty()) {
-                showCenterToastCenter("请先选择学校");
-                return;
-            }
             getDeptList();
         } else if (id == R.id.bt_join_class) {
             joinClass();
@@ -182,7 +171,7 @@ public class SuppleSchoolActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected void onSuccess(Call call, Response response, String result) {
                 DeptBean deptBean = new Gson().fromJson(result, DeptBean.class);
-                if (!deptBean.response.equals("ok") || deptBean.data == null) {
+                if (!deptBean.response.equals("ok")) {
                     showCenterToastCenter(deptBean.message);
                     return;
                 }
@@ -231,10 +220,6 @@ public class SuppleSchoolActivity extends BaseActivity implements View.OnClickLi
      * 加入班级，成功后让首页和班级页刷新，并进首页
      */
     private void joinClass() {
-        if (dialogBean == null) {
-            showCenterToastCenter("请选择年级和班级");
-            return;
-        }
         Map<String, String> map = new HashMap<>();
         map.put("school_id", school_id);
         map.put("grade_id", dialogBean.getGrade_id() + "");
@@ -282,11 +267,9 @@ public class SuppleSchoolActivity extends BaseActivity implements View.OnClickLi
 
             ArrayList<String> gradeNames(int dept_id) {
                 ArrayList<String> names = new ArrayList<>();
-                if (depts != null) {
-                    for (Dept dept : depts) {
-                        if (dept.dept_id == dept_id && dept.grades != null) {
-                            names.addAll(dept.grades);
-                        }
+                for (Dept dept : depts) {
+                    if (dept.dept_id == dept_id) {
+                        names.addAll(dept.grades);
                     }
                 }
                 return names;

@@ -7,15 +7,10 @@ import java.util.List;
  */
 public class LoginBean {
     private String response;
-    private String message;
     private List<DataBean> data;
 
     public String getResponse() {
         return response;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public List<DataBean> getData() {
@@ -24,7 +19,7 @@ public class LoginBean {
 
     @Override
     public String toString() {
-        return "LoginBean{response='" + response + "', message='" + message + "', data=" + data + '}';
+        return "LoginBean{response='" + response + "', data=" + data + '}';
     }
 
     public static class DataBean {
@@ -42,12 +37,6 @@ public class LoginBean {
 
         public String getTbkt_token() {
             return tbkt_token;
-        }
-
-        @Override
-        public String toString() {
-            // The token stays out of the log line.
-            return "DataBean{account_id=" + account_id + ", user_id=" + user_id + '}';
         }
     }
 }

@@ -7,15 +7,10 @@ import java.util.List;
  */
 public class SchoolBean {
     private String response;
-    private String message;
     private List<DataBean> data;
 
     public String getResponse() {
         return response;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public List<DataBean> getData() {

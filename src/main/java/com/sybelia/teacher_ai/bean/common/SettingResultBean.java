@@ -4,17 +4,7 @@ package com.sybelia.teacher_ai.bean.common;
  * Reply of /system/config/: the service hosts WelcomeActivity stores in preferences.
  */
 public class SettingResultBean {
-    private String response;
-    private String message;
     private DataBean data;
-
-    public String getResponse() {
-        return response;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public DataBean getData() {
         return data;
