@@ -142,9 +142,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             protected void onSuccess(Call call, Response response, String result) {
                 VersionResultBean bean = new Gson().fromJson(result, VersionResultBean.class);
-                if (bean != null && "ok".equals(bean.getResponse()) && bean.getData() != null
-                        && (bean.getData().getIs_update() == 1 || bean.getData().getIs_update() == 2)
-                        && !isFinishing()) {
+                if ("ok".equals(bean.getResponse())
+                        && (bean.getData().getIs_update() == 1 || bean.getData().getIs_update() == 2)) {
                     showVersionDialog(BaseActivity.this, bean, bean.getData().getIs_update());
                 }
             }

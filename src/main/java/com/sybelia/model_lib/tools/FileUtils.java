@@ -35,19 +35,13 @@ public class FileUtils {
             return uri.getPath();
         }
         if (ProviderUtil.getFileProviderName(context).equals(uri.getAuthority())) {
-            String path = fromFileProvider(context, uri);
-            if (path != null) {
-                return path;
-            }
+            return fromFileProvider(context, uri);
         }
         String data = null;
         try (Cursor cursor = context.getContentResolver().query(uri,
                 new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                if (index > -1) {
-                    data = cursor.getString(index);
-                }
+                data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
             }
         } catch (RuntimeException e) {
             LogUtils.showLog("getRealFilePathFromUri: " + e.getMessage());
@@ -65,11 +59,7 @@ public class FileUtils {
                 if (type != XmlPullParser.START_TAG || !name.equals(parser.getAttributeValue(null, "name"))) {
                     continue;
                 }
-                File root = rootOf(context, parser.getName());
-                String sub = parser.getAttributeValue(null, "path");
-                if (sub != null && !sub.isEmpty() && !".".equals(sub)) {
-                    root = new File(root, sub);
-                }
+                File root = new File(rootOf(context, parser.getName()), parser.getAttributeValue(null, "path"));
                 return new File(root, rest).getPath();
             }
         } catch (Exception e) {

@@ -90,15 +90,14 @@ public class Util {
         Character.UnicodeBlock ub = Character.UnicodeBlock.of(c);
         return ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
                 || ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
-                || ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B
                 || ub == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS;
     }
 
     /** The Glide model for an image address; null (placeholder shown) when there is none. */
     public static GlideUrl buildGlideUrl(String url) {
-        if (url == null || url.trim().isEmpty()) {
+        if (url == null || url.isEmpty()) {
             return null;
         }
-        return new GlideUrl(url.trim());
+        return new GlideUrl(url);
     }
 }
