@@ -134,9 +134,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void checkVersion() {
-        if (Base_url.isEmpty()) {
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("api", Util.getVersionCode() + "");
         params.put("platform", "1");
@@ -145,9 +142,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             protected void onSuccess(Call call, Response response, String result) {
                 VersionResultBean bean = new Gson().fromJson(result, VersionResultBean.class);
-                if (bean != null && "ok".equals(bean.getResponse()) && bean.getData() != null
-                        && (bean.getData().getIs_update() == 1 || bean.getData().getIs_update() == 2)
-                        && !isFinishing()) {
+                if ("ok".equals(bean.getResponse())
+                        && (bean.getData().getIs_update() == 1 || bean.getData().getIs_update() == 2)) {
                     showVersionDialog(BaseActivity.this, bean, bean.getData().getIs_update());
                 }
             }
@@ -162,10 +158,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** New-version dialog; verme 2 is a forced update that cannot be put off. */
     public void showVersionDialog(final Context context, final VersionResultBean versionResultBean, int verme) {
         final VersionResultBean.DataBean data = versionResultBean.getData();
-        String content = data.getContent() == null ? "" : data.getContent().replace("\\n", "\n");
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setTitle(data.getTitle() == null || data.getTitle().isEmpty() ? "发现新版本" : data.getTitle())
-                .setMessage(content)
+                .setTitle(data.getTitle())
+                .setMessage(data.getContent().replace("\\n", "\n"))
                 .setCancelable(verme != 2)
                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override
