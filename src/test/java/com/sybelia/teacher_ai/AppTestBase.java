@@ -7,7 +7,6 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.alibaba.android.arouter.exception.NoRouteFoundException;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.sybelia.model_lib.tools.PreferencesManager;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -34,7 +32,6 @@ public abstract class AppTestBase {
     public void startServer() {
         server = StubServer.start(0);
         prefs().putString("config_url", server.baseUrl());
-        ARouter.openLog();
     }
 
     @After
@@ -73,22 +70,10 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /**
-     * Whether the app asked ARouter for this path: the activity started for its route, or, where
-     * no route is registered yet (its screen joins with another issue), the path ARouter lost.
-     */
+    /** Whether the app asked ARouter for this path: the activity its route names was started. */
     protected static boolean askedFor(String path) {
         Postcard postcard = ARouter.getInstance().build(path);
-        try {
-            LogisticsCenter.completion(postcard);
-        } catch (NoRouteFoundException e) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                if (item.msg != null && item.msg.contains("[" + path + "]")) {
-                    return true;
-                }
-            }
-            return false;
-        }
+        LogisticsCenter.completion(postcard);
         for (Intent i = nextStarted(); i != null; i = nextStarted()) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(postcard.getDestination().getName())) {
                 return true;
