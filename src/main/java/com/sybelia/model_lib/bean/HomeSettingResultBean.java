@@ -14,7 +14,7 @@ public class HomeSettingResultBean extends ResultBean {
         private int show_gift;
         private boolean modal_show;
         private ModalBean modal;
-        private List<BannersBean> banners;
+        private List<ModalBean> banners;
         private List<ClassNumBean> task_num_new;
 
         public int getShow_gift() {
@@ -29,7 +29,7 @@ public class HomeSettingResultBean extends ResultBean {
             return modal;
         }
 
-        public List<BannersBean> getBanners() {
+        public List<ModalBean> getBanners() {
             return banners;
         }
 
@@ -39,19 +39,6 @@ public class HomeSettingResultBean extends ResultBean {
     }
 
     public static class ModalBean {
-        private String image_url;
-        private String link_url;
-
-        public String getImage_url() {
-            return image_url;
-        }
-
-        public String getLink_url() {
-            return link_url;
-        }
-    }
-
-    public static class BannersBean {
         private String image_url;
         private String link_url;
 
