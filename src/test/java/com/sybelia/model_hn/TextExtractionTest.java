@@ -26,10 +26,11 @@ public class TextExtractionTest extends AiTestSupport {
 
     @Test
     public void streamsTextToEndMarkerCopiesAndReopens() throws Exception {
-        // nine print lines: the stand-in answers a count line and one line for each
-        Intent edit = AiTestSupport.pickFromGallery(CamearActivity_Tiqu.class, AiTestSupport.galleryFile(
-                RuntimeEnvironment.getApplication().getCacheDir(), "text.png",
-                AiTestSupport.picture(400, 700, null, 14, false)));
+        // nine and thirteen print lines: the stand-in answers a count line and one line for each
+        java.io.File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        Intent edit = AiTestSupport.pickFromGallery(CamearActivity_Tiqu.class,
+                AiTestSupport.galleryFile(dir, "text.png", AiTestSupport.picture(400, 700, null, 14, false)),
+                AiTestSupport.galleryFile(dir, "text2.png", AiTestSupport.picture(400, 1000, null, 14, false)));
         EditImagesActivity_Tiqu a = Robolectric.buildActivity(EditImagesActivity_Tiqu.class, edit).setup().get();
 
         click(a, R.id.ai_quchushouxie);
@@ -38,6 +39,7 @@ public class TextExtractionTest extends AiTestSupport {
                 && sheet(a).getView().findViewById(R.id.loading_ll).getVisibility() == View.GONE);
         BottomSheetFragment_Ai first = sheet(a);
         String text = first.ai_tiqu_result_string.getText().toString();
+        assertTrue(text, text.startsWith("共识别到9行文字\n第1行："));
 
         first.getView().findViewById(R.id.ai_fuzhiquanbu_img).performClick();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -51,6 +53,17 @@ public class TextExtractionTest extends AiTestSupport {
         assertNotSame(first, sheet(a));
         String again = sheet(a).ai_tiqu_result_string.getText().toString();
         assertTrue(again, again.startsWith("共识别到9行文字\n第1行：") && again.contains("第9行"));
+
+        // the next picture's extraction starts from an empty sheet
+        sheet(a).getView().findViewById(R.id.ai_paizhao_back_btn).performClick();
+        Waits.until(() -> sheet(a) == null);
+        click(a, R.id.btn_next);
+        click(a, R.id.ai_quchushouxie);
+        Waits.until(() -> sheet(a) != null && sheet(a).getView() != null
+                && sheet(a).ai_tiqu_result_string.getText().toString().contains("第13行")
+                && sheet(a).getView().findViewById(R.id.loading_ll).getVisibility() == View.GONE);
+        String next = sheet(a).ai_tiqu_result_string.getText().toString();
+        assertTrue(next, next.startsWith("共识别到13行文字\n第1行：") && next.split("\n").length == 14);
     }
 
     private static BottomSheetFragment_Ai sheet(EditImagesActivity_Tiqu a) {

@@ -198,5 +198,6 @@ public class LoginTest extends AppTestBase {
         typeLogin(b, "13800000003", server.lastSmsCode("13800000003"));
         Waits.until(() -> askedFor("/henan/main"));
         assertEquals("1", prefs().getString("login_state", "0"));
+        assertEquals(1, prefs().getInt("show_unit", 0)); // the main screen shows the class tab
     }
 }

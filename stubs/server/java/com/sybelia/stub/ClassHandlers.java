@@ -134,6 +134,7 @@ final class ClassHandlers {
         // source, platform.
         s.routes.put("/share/share_out", r -> {
             s.signedIn(r);
+            s.sharedSchools.add(r.p("school_id"));
             return Http.ok("ok", null);
         });
         // user_type, phone -> data [{user_id, real_name, phone, portrait}].

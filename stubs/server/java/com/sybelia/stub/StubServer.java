@@ -42,7 +42,9 @@ import java.util.concurrent.Executors;
  * <li>{@link #seedTeacher(String, String, boolean)}: a signed-in teacher; returns its tbkt token.</li>
  * <li>{@link #profile(String)}: a token's profile, as /account/profile/ answers it (data).</li>
  * <li>{@link #classStudents(int)}: the student names of a class (unit_class_id).</li>
- * <li>{@link #password(String)}, {@link #suggestions()}, {@link #shareCount()}: stored state.</li>
+ * <li>{@link #password(String)}, {@link #suggestions()}, {@link #shareCount()}, {@link #sharedSchools()}:
+ * stored state.</li>
+ * <li>{@link #setShowUnit(int)}: the platform's show_unit flag (1 in the data file).</li>
  * <li>{@link #file(String)}: bytes stored under a file url or path (uploads, AI results).</li>
  * <li>{@link #setLatestVersion(int, String, boolean)}: the version /system/version_check/ offers.</li>
  * <li>{@link #setShareType(String)}: "1" (image, default) or "2" (web link) for the class share.</li>
@@ -67,6 +69,7 @@ public final class StubServer {
     final Map<Integer, Unit> units = new LinkedHashMap<>();
     final List<String> suggestions = new ArrayList<>();
     int shares;
+    final List<String> sharedSchools = new ArrayList<>();
     // Stored files by path ("upload/..."), and chunked uploads by their key.
     final Map<String, Http.Raw> files = new HashMap<>();
     final Map<String, Map<Integer, byte[]>> chunks = new HashMap<>();
@@ -365,6 +368,16 @@ public final class StubServer {
     /** How many class shares /unit/region/teacher/share recorded. */
     public synchronized int shareCount() {
         return shares;
+    }
+
+    /** The school_id of each share that ShareUtil reported to /share/share_out, in order. */
+    public synchronized List<String> sharedSchools() {
+        return new ArrayList<>(sharedSchools);
+    }
+
+    /** 1: the app shows the class tab; 0: it leaves it out. */
+    public synchronized void setShowUnit(int showUnit) {
+        data.getAsJsonObject("platform").addProperty("show_unit", showUnit);
     }
 
     /** Stored bytes under a file url (absolute or relative, as answered), or null. */

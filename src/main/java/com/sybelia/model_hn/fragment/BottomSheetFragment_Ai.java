@@ -160,8 +160,8 @@ public class BottomSheetFragment_Ai extends BottomSheetDialogFragment {
     }
 
     private void setupSubjectVisibility() {
-        // Throws IndexOutOfBoundsException when uniqueList is empty.
-        String defaultSubject = uniqueList.get(0);
+        // With none of the three subjects, no subject is shown.
+        String defaultSubject = uniqueList.isEmpty() ? "" : uniqueList.get(0);
         subject_name.setText(defaultSubject);
         subjectShuxue.setVisibility(defaultSubject.equals("数学") ? View.VISIBLE : View.GONE);
         subjectYuwen.setVisibility(defaultSubject.equals("语文") ? View.VISIBLE : View.GONE);

@@ -222,7 +222,6 @@ public class ClassManagerFragment extends BaseFragment {
                 final String classId = String.valueOf(dataBeans.get(j).getUnit_class_id());
                 final String sid = String.valueOf(dataBeans.get(j).getSid());
                 final String schoolId = String.valueOf(schoolBeanList.get(i).getSchool_id());
-                school_id_erweima = schoolId;
                 PreferencesManager.getInstance().putString("school_id_erweima","1");
                 final String gradeId = String.valueOf(dataBeans.get(j).getGrade_id());
                 classLayoutItemView.class_ln.setOnClickListener(new View.OnClickListener() {
@@ -266,6 +265,7 @@ public class ClassManagerFragment extends BaseFragment {
                         // tap, before MakeQr, because the response handler uses this field.
                         shareUtil = ShareUtil.getInstance();
                         shareUtil.setContext(getActivity(),null);
+                        school_id_erweima = schoolId;
                         MakeQr(classId,sid);
                     }
                 });

@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -484,9 +485,15 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
                     reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                     dialog.dismiss();
 
-                    // The sheet is opened before the body is read so it is already listening when
-                    // streamed lines arrive.
-                    showBottomSheet();
+                    // The body is read only once the sheet is open on the main thread and listening,
+                    // so the first streamed lines reach it. A new extraction starts from an empty sheet.
+                    CountDownLatch listening = new CountDownLatch(1);
+                    runOnUiThread(() -> {
+                        img_result_string_tiqu = null;
+                        showBottomSheet();
+                        listening.countDown();
+                    });
+                    listening.await();
 
                     StringBuilder response1 = new StringBuilder();  // 用来存储完整响应
 
@@ -514,7 +521,7 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
                     System.out.println("请求失败，状态码: " + responseCode);
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
                 System.out.println("请求失败: " + e.getMessage());
             } finally {
@@ -970,7 +977,7 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
         bottomSheetFragment = new BottomSheetFragment_Ai();
         bottomSheetFragment.uniqueList = this.uniqueList;
         bottomSheetFragment.ai_tiqu_result_string_string = img_result_string_tiqu;
-        bottomSheetFragment.show(getSupportFragmentManager(), bottomSheetFragment.getTag());
+        bottomSheetFragment.showNow(getSupportFragmentManager(), bottomSheetFragment.getTag());
     }
 
     /**

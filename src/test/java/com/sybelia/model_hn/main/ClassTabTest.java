@@ -68,26 +68,30 @@ public class ClassTabTest extends MainScreenTest {
     }
 
     @Test
-    public void inviteSharesTheImageOrTheLinkTheServerAnswers() {
+    public void inviteSharesTheImageOrTheLinkTheServerAnswersWithTheRowsSchool() throws Exception {
         signIn("王老师", true);
+        joinClass("4101022", 7, 1, 22);
         View list = openClassTab(start());
         ViewGroup schools = list.findViewById(R.id.layout_school_content);
-        Waits.until(() -> schools.getChildCount() == 1);
+        Waits.until(() -> schools.getChildCount() == 2);
         View row = ((ViewGroup) schools.getChildAt(0).findViewById(R.id.layout_content)).getChildAt(0);
         int before = ShareAction.shared().size();
 
         click(row, R.id.share_image);
-        Waits.until(() -> ShareAction.shared().size() == before + 1 && server.shareCount() == 1);
+        Waits.until(() -> ShareAction.shared().size() == before + 1 && server.shareCount() == 1
+                && server.sharedSchools().size() == 1);
         UMImage image = (UMImage) last().getMedia();
         assertTrue(image.toUrl().startsWith(server.baseUrl() + "/share/qr/"));
 
+        // a class of the second school reports that school
         server.setShareType("2");
-        click(row, R.id.share_image);
-        Waits.until(() -> ShareAction.shared().size() == before + 2);
+        click(((ViewGroup) schools.getChildAt(1).findViewById(R.id.layout_content)).getChildAt(0), R.id.share_image);
+        Waits.until(() -> ShareAction.shared().size() == before + 2 && server.sharedSchools().size() == 2);
         UMWeb web = (UMWeb) last().getMedia();
         assertTrue(web.toUrl().startsWith(server.baseUrl() + "/wap/join/?code="));
         assertEquals("王老师老师的班级邀请", web.getTitle());
         assertEquals(1, server.shareCount());
+        assertEquals(java.util.Arrays.asList("4101021", "4101022"), server.sharedSchools());
     }
 
     private static View openClassTab(MainHnActivity activity) {

@@ -18,6 +18,7 @@ import com.sybelia.model_hn.fragment.BottomSheetFragment_Ai;
 import com.sybelia.model_hn.fragment.LessonPlanFragment;
 import com.sybelia.model_hn.shijuan.CamearActivity_ShiJuan;
 import com.sybelia.model_hn.tiqu.CamearActivity_Tiqu;
+import com.sybelia.model_lib.tools.PreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +81,14 @@ public class HomeTilesTest extends MainScreenTest {
     @Test
     public void subjectAppsWithoutTheSubjectHideItsTextbookEntries() throws Exception {
         signIn("王老师", false);
+        joinClass(3, 5, 12);
+        // 编程 (sid 12) only: the sheet opens with no subject
+        MainHnActivity coding = start();
+        View none = openSheet(coding, shown(coding).getView());
+        assertEquals("", ((TextView) none.findViewById(R.id.subject_name)).getText().toString());
+        assertVisibility(none, View.GONE, R.id.subject_shuxue, R.id.subject_yuwen, R.id.subject_yingyu);
+
+        PreferencesManager.getInstance().putString("UserName", ""); // start() waits for the new profile
         joinClass(3, 2, 22);
         joinClass(3, 3, 52);
         joinClass(3, 4, 92);

@@ -67,13 +67,19 @@ public abstract class MainScreenTest {
         pm.putString("tbkt_token", token);
         pm.putString("teacher_phone", PHONE);
         pm.putString("user_id", server.profile(token).get("user_id").getAsString());
+        // as LoginActivity stores it from the profile
+        pm.putInt("show_unit", server.profile(token).getAsJsonObject("platform_config").get("show_unit").getAsInt());
     }
 
     /** Joins the signed-in teacher to a class of the first school, teaching subject sid. */
     void joinClass(int grade, int classNo, int sid) throws Exception {
+        joinClass("4101021", grade, classNo, sid);
+    }
+
+    void joinClass(String schoolId, int grade, int classNo, int sid) throws Exception {
         Request request = new Request.Builder().url(server.baseUrl() + "/unit/region/join_class/")
                 .header("tbkt-token", token)
-                .post(new FormBody.Builder().add("school_id", "4101021").add("grade_id", "" + grade)
+                .post(new FormBody.Builder().add("school_id", schoolId).add("grade_id", "" + grade)
                         .add("class_id", "" + classNo).add("sid", "" + sid).build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             JsonObject answer = com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();

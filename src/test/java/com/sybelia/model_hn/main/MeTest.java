@@ -60,6 +60,8 @@ public class MeTest extends MainScreenTest {
     public void giftShopOpensOnlyWithTheSmsCode() {
         signIn("王老师", true);
         View me = openMe(start());
+        // Robolectric never reports the window as shown; the countdown's Chronometer ticks only then.
+        me.getRootView().dispatchWindowVisibilityChanged(View.VISIBLE);
         click(me, R.id.layout_shop);
         Dialog dialog = HomeTest.dialogWith(R.id.code);
         View box = dialog.getWindow().getDecorView();
@@ -69,8 +71,15 @@ public class MeTest extends MainScreenTest {
 
         click(box, R.id.ok);
         assertEquals("请输入验证码", tip.getText().toString());
+        TextView getCode = box.findViewById(R.id.get_code);
         click(box, R.id.get_code);
-        Waits.until(() -> server.lastSmsCode(PHONE) != null);
+        Waits.until(() -> !getCode.isEnabled());
+        assertEquals("60秒后可再次点击", getCode.getText().toString());
+        // after 60 s the code can be sent again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新获取验证码", getCode.getText().toString());
+        click(box, R.id.get_code);
+        Waits.until(() -> !getCode.isEnabled());
         String sent = server.lastSmsCode(PHONE);
         code.setText(sent.startsWith("9") ? "000000" : "999999");
         click(box, R.id.ok);

@@ -60,7 +60,8 @@ public class TabsTest extends MainScreenTest {
     @Test
     public void classTabIsLeftOutWhenThePlatformShowsNoUnits() {
         signIn("王老师", true);
-        // the home page stores the platform's show_unit (0 on the stand-in) for the next start
+        server.setShowUnit(0);
+        // the home page stores the platform's show_unit for the next start
         start();
         assertEquals(0, com.sybelia.model_lib.tools.PreferencesManager.getInstance().getInt("show_unit", 1));
         MainHnActivity again = start();
