@@ -37,6 +37,17 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void configAnsweredWithAPageOpensLoginWithTheStoredUrls() {
+        prefs().putString("Base_url", server.baseUrl());
+        prefs().putString("config_url", server.baseUrl() + "/error-page"); // the server answers HTML
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Intent[] next = new Intent[1];
+        Waits.until(() -> (next[0] = nextStarted()) != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(server.baseUrl(), prefs().getString("Base_url", ""));
+    }
+
+    @Test
     public void unreachableConfigStaysWithAToast() {
         prefs().putString("config_url", "http://127.0.0.1:1");
         Robolectric.buildActivity(WelcomeActivity.class).setup();

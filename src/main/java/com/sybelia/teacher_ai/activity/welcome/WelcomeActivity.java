@@ -7,6 +7,7 @@ import android.view.WindowInsetsController;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sybelia.model_lib.base.BaseActivity;
 import com.sybelia.model_lib.bean.ResultBean;
 import com.sybelia.model_lib.network.LoadCallBack;
@@ -104,8 +105,7 @@ public class WelcomeActivity extends BaseActivity {
         // The token therefore changes daily and depends on the device clock.
         String config_token = MD5Util.encrypt("api_config" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         LogUtils.showLog("api_config: " + config_token);
-        OkHttpClient httpClient = new OkHttpClient();
-        httpClient.newBuilder()
+        OkHttpClient httpClient = new OkHttpClient().newBuilder()
                 .connectTimeout(10, TimeUnit.SECONDS)//设置连接超时时间
                 .readTimeout(10, TimeUnit.SECONDS)//设置读取超时时间
                 .build();
@@ -139,10 +139,15 @@ public class WelcomeActivity extends BaseActivity {
                 String str = response.body().string();
                 LogUtils.showLog("config: " + str);
                 Gson gson = new Gson();
-                ResultBean resultBean = gson.fromJson(str, ResultBean.class);
-                // Any reply other than "ok" skips the stores below and navigates with the URLs
-                // saved by an earlier run.
-                if (resultBean.getResponse().equals("ok")) {
+                ResultBean resultBean = null;
+                try {
+                    resultBean = gson.fromJson(str, ResultBean.class);
+                } catch (JsonSyntaxException e) {
+                    // not JSON (an error page): resultBean stays null
+                }
+                // Any reply other than "ok", including an empty or non-JSON body, skips the stores
+                // below and navigates with the URLs saved by an earlier run.
+                if (resultBean != null && "ok".equals(resultBean.getResponse())) {
                     SettingResultBean setting = gson.fromJson(str, SettingResultBean.class);
                     PreferencesManager.getInstance().putString("Base_url", setting.getData().getDomain().getBase());
                     PreferencesManager.getInstance().putString("view_url", setting.getData().getDomain().getView_url());
