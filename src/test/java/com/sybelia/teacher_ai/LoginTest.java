@@ -174,6 +174,20 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void wrongCodesLongAfterAnOldFailureStillLock() {
+        signedIn("0");
+        prefs().putLong("firstFailureTime", System.currentTimeMillis() - 700_000);
+        LoginActivity a = launch();
+        click(a.findViewById(R.id.ai_xieyi_rl));
+        for (int n = 1; n <= 3; n++) {
+            typeLogin(a, PHONE, "000000"); // no code was sent: the server refuses each
+            int failures = n;
+            Waits.until(() -> (int) ReflectionHelpers.getField(a, "loginFailureNum") == failures);
+        }
+        assertEquals("1", prefs().getString("login", "0"));
+    }
+
+    @Test
     public void rightCodeSavesTheSessionAndReadsTheProfile() {
         signedIn("0");
         LoginActivity a = launch();

@@ -58,6 +58,7 @@ import com.sybelia.teacher_ai.bean.common.LoginBean;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -378,6 +379,7 @@ public class LoginActivity extends BaseActivity{
                                 addLogin();
                                 getLoginData();
                             } else {
+                                showCenterToastCenter(new Gson().fromJson(s, ResultBean.class).getMessage());
                                 Long thisTime = System.currentTimeMillis();
                                 Long firstFailureTime;
                                 // The failure window is 600000 ms (ten minutes) from the first
@@ -406,8 +408,9 @@ public class LoginActivity extends BaseActivity{
                                     }
 
                                 } else {
-                                    loginFailureNum = 0;
-
+                                    // The window has run out: this failure is the first of a new one.
+                                    loginFailureNum = 1;
+                                    PreferencesManager.getInstance().putLong("firstFailureTime", thisTime);
                                 }
                             }
                         }
@@ -656,7 +659,7 @@ public class LoginActivity extends BaseActivity{
             @Override
             protected void onSuccess(Call call, Response response, String s) {
                 ImgYanzhengmaBean imgYanzhengmaBean = new Gson().fromJson(s, ImgYanzhengmaBean.class);
-                yanzhengma_img = imgYanzhengmaBean.getData();
+                final String img = imgYanzhengmaBean.getData();
                 // The download runs on its own thread because network I/O on the main thread
                 // throws NetworkOnMainThreadException. The bitmap is posted back with
                 // runOnUiThread because views may be touched only on the UI thread.
@@ -665,14 +668,17 @@ public class LoginActivity extends BaseActivity{
                     public void run() {
                         URL url = null;
                         try {
-                            url = new URL(yanzhengma_img);
+                            url = new URL(img);
                             // decodeStream returns null for data it cannot decode, which clears
                             // the image view. I/O failures are only printed and leave the previous
-                            // image in place.
-                            final Bitmap finalBitmap = BitmapFactory.decodeStream(url.openStream());
+                            // image and its URL in place.
+                            InputStream in = url.openStream();
+                            final Bitmap finalBitmap = BitmapFactory.decodeStream(in);
+                            in.close();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    yanzhengma_img = img;
                                     imageview_yanzhengma.setImageBitmap(finalBitmap);
                                 }
                             });
