@@ -28,6 +28,7 @@ import com.sybelia.teacher_ai.activity.suppleInfo.fragment.BottomSheetDialogList
 import com.sybelia.teacher_ai.activity.suppleInfo.fragment.BottomSheetFragment;
 import com.sybelia.teacher_ai.activity.suppleInfo.fragment.DialogBean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -182,6 +183,15 @@ public class SuppleTest extends AppTestBase {
         assertEquals(View.GONE, cs.findViewById(R.id.ai_jieguo_text).getVisibility());
         cs.findViewById(R.id.iv_clear).performClick();
         Waits.until(() -> lv.getVisibility() == View.VISIBLE && lv.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void schoolScreenWithoutACountyOpensAndLetsGo() {
+        signedIn(server.seedTeacher("13800000007", "孙老师", false));
+        ActivityController<ChoiceSchoolActivity> c = Robolectric.buildActivity(ChoiceSchoolActivity.class, new Intent()).setup();
+        assertEquals("", ReflectionHelpers.getField(c.get(), "CountyId"));
+        c.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(c.get()));
     }
 
     /** A host for the sheet alone, to read what it hands back. */

@@ -2,6 +2,7 @@ package com.sybelia.teacher_ai.activity.suppleInfo;
 
 import android.content.Intent;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -165,7 +166,7 @@ public class ChoiceSchoolActivity extends BaseActivity {
     public void initData() {
         // CountyId stays "" unless the intent carries a non-empty "county_id".
         if (getIntent() != null) {
-            if (!getIntent().getStringExtra("county_id").isEmpty()) {
+            if (!TextUtils.isEmpty(getIntent().getStringExtra("county_id"))) {
                 CountyId = getIntent().getStringExtra("county_id");
             }
         }
@@ -206,6 +207,7 @@ public class ChoiceSchoolActivity extends BaseActivity {
         // Clears the static query so the next SchoolAdapter does not start with this screen's
         // search text.
         SchoolAdapter.sousuo_string = "";
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
