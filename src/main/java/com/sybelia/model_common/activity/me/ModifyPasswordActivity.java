@@ -129,6 +129,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                             PreferencesManager.getInstance().putString("login_state", "0");
                             ARouter.getInstance().build("/app/login").navigation();
                             AppManager.getAppManager().finishAllActivity();
+                        } else {
+                            showCenterToastCenter(bean.getMessage());
                         }
                     }
 

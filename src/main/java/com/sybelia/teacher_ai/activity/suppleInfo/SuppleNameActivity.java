@@ -148,8 +148,8 @@ public class SuppleNameActivity extends BaseActivity implements View.OnClickList
                 //修改成功后，没有班级跳学校选择页面，否则跳首页
                 Gson gson = new Gson();
                 ResultBean resultBean = gson.fromJson(result, ResultBean.class);
-                // Any reply other than "ok" does nothing here, and onError is empty, so a failed
-                // update leaves the user on this screen.
+                // Any reply other than "ok" does nothing here, and onError only shows a toast, so a
+                // failed update leaves the user on this screen.
                 if (resultBean.getResponse().equals("ok")) {
                     //如果type==noClass,说明注册时没有选择班级，跳学校选择页面
                     if (type.equals("noClass")) {
@@ -166,7 +166,7 @@ public class SuppleNameActivity extends BaseActivity implements View.OnClickList
 
             @Override
             protected void onError(Call call, int error_type, Exception e) {
-
+                showCenterToastCenter("网络不可用，请检查网络");
             }
         }, map);
     }

@@ -331,7 +331,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
     private void resetButtonBackgrounds(GridLayout grid) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             Button button = (Button) grid.getChildAt(i);
-            button.setBackgroundResource(R.drawable.ai_dialog_select_0); // 设置未选中状态的背景
+            button.setBackgroundResource(grid == gridClass ? R.drawable.ai_dialog_class_0 : R.drawable.ai_dialog_select_0); // 设置未选中状态的背景
             button.setTextColor(ContextCompat.getColor(getContext(), R.color.color333)); // 未选中状态的文字颜色
             button.setTag(false); // 设置为未选中状态
         }
