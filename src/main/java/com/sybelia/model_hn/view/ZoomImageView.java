@@ -46,7 +46,7 @@ public class ZoomImageView extends ImageView {
 
         PointF currentTouch = new PointF(event.getX(), event.getY());  // 当前触摸点的位置
 
-        int action = event.getAction();
+        int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // Until the first touch, the view's own scale type places the image. From here on,
@@ -66,26 +66,33 @@ public class ZoomImageView extends ImageView {
                     matrix.getValues(matrixValues);
                     float currentTranslateX = matrixValues[Matrix.MTRANS_X];
                     float currentTranslateY = matrixValues[Matrix.MTRANS_Y];
-                    // The bound uses the view size, not the drawable size. For a 1000 px wide view
-                    // at scale 2: imageWidth 2000, maxTranslateX 500. At scale 1 the bound is 0,
-                    // so no panning happens.
+                    // The bound uses the view size, not the drawable size. The image is anchored at
+                    // the top left, so the translation runs from -maxTranslate (its far edge on the
+                    // view's) to 0. For a 1000 px wide view at scale 2: imageWidth 2000,
+                    // maxTranslateX 1000. At scale 1 the bound is 0, so no panning happens.
                     float imageWidth = matrixValues[Matrix.MSCALE_X] * getWidth();
                     float imageHeight = matrixValues[Matrix.MSCALE_Y] * getHeight();
-                    float maxTranslateX = (imageWidth - getWidth()) / 2.0f;
-                    float maxTranslateY = (imageHeight - getHeight()) / 2.0f;
+                    float maxTranslateX = imageWidth - getWidth();
+                    float maxTranslateY = imageHeight - getHeight();
 
                     // Each axis is checked on its own. A step that would pass the bound is dropped
                     // whole, not shortened.
-                    if (Math.abs(currentTranslateX + dx) <= maxTranslateX) {
+                    if (currentTranslateX + dx <= 0 && currentTranslateX + dx >= -maxTranslateX) {
                         matrix.postTranslate(dx, 0);
                     }
-                    if (Math.abs(currentTranslateY + dy) <= maxTranslateY) {
+                    if (currentTranslateY + dy <= 0 && currentTranslateY + dy >= -maxTranslateY) {
                         matrix.postTranslate(0, dy);
                     }
 
                     setImageMatrix(matrix);
                 }
                 lastTouch.set(currentTouch);  // 更新上一个触摸点的位置
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The finger that stays becomes the one read by getX and getY, so the pan goes on
+                // from where it is.
+                int stays = event.getActionIndex() == 0 ? 1 : 0;
+                lastTouch.set(event.getX(stays), event.getY(stays));
                 break;
             case MotionEvent.ACTION_UP:
                 break;
@@ -126,20 +133,21 @@ public class ZoomImageView extends ImageView {
 
         float imageWidth = matrixValues[Matrix.MSCALE_X] * getWidth();
         float imageHeight = matrixValues[Matrix.MSCALE_Y] * getHeight();
-        float maxTranslateX = (imageWidth - getWidth()) / 2.0f;
-        float maxTranslateY = (imageHeight - getHeight()) / 2.0f;
+        float maxTranslateX = imageWidth - getWidth();
+        float maxTranslateY = imageHeight - getHeight();
 
-        if (currentTranslateX > maxTranslateX) {
-            // For example, with maxTranslateX 500 and a translation of 620, the delta is -120.
-            float deltaTranslate = maxTranslateX - currentTranslateX;
+        if (currentTranslateX > 0) {
+            // For example, a translation of 120 gives a delta of -120, the image's left edge back
+            // on the view's.
+            float deltaTranslate = -currentTranslateX;
             matrix.postTranslate(deltaTranslate, 0);
         } else if (currentTranslateX < -maxTranslateX) {
             float deltaTranslate = -maxTranslateX - currentTranslateX;
             matrix.postTranslate(deltaTranslate, 0);
         }
 
-        if (currentTranslateY > maxTranslateY) {
-            float deltaTranslate = maxTranslateY - currentTranslateY;
+        if (currentTranslateY > 0) {
+            float deltaTranslate = -currentTranslateY;
             matrix.postTranslate(0, deltaTranslate);
         } else if (currentTranslateY < -maxTranslateY) {
             float deltaTranslate = -maxTranslateY - currentTranslateY;
