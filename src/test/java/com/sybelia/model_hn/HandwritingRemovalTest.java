@@ -12,6 +12,7 @@ import com.sybelia.support.Waits;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -69,5 +70,22 @@ public class HandwritingRemovalTest extends AiTestSupport {
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         byte[] bytes = server.file(pdf.getDataString());
         assertEquals("%PDF", new String(bytes, 0, 4, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void failedUploadEndsTheWaitAndTheNextTapUploadsAgain() throws Exception {
+        Uri page = galleryFile(RuntimeEnvironment.getApplication().getCacheDir(), "page.png", picture(400, 560, null, 14, true));
+        EditImagesActivity a = Robolectric.buildActivity(EditImagesActivity.class,
+                AiTestSupport.pickFromGallery(CamearActivity_ShiJuan.class, page)).setup().get();
+        server.setUploadFailing(true);
+        click(a, R.id.ai_quchushouxie);
+        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+
+        server.setUploadFailing(false);
+        click(a, R.id.ai_quchushouxie);
+        View result = a.findViewById(R.id.image_view_result);
+        Waits.until(() -> result.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.image_view).getVisibility());
     }
 }

@@ -1,5 +1,6 @@
 package com.sybelia.model_hn;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
@@ -9,8 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.sybelia.model_hn.fanyi.CamearActivity_Fanyi;
+import com.sybelia.model_hn.fanyi.EditImagesActivity_Fanyi;
 import com.sybelia.model_hn.shijuan.CamearActivity_ShiJuan;
 import com.sybelia.model_hn.shijuan.EditImagesActivity;
+import com.sybelia.model_hn.tiqu.CamearActivity_Tiqu;
+import com.sybelia.model_hn.tiqu.EditImagesActivity_Tiqu;
 import com.sybelia.support.Waits;
 
 import org.junit.Test;
@@ -101,15 +106,36 @@ public class PageAdjustTest extends AiTestSupport {
         assertEquals(1100 * s, box.height(), 12 * s);
     }
 
+    @Test
+    public void autoFrameBoxStaysOverAnOffCentrePage() throws Exception {
+        // the page's contour (about 100..400 x 100..500) padded by 250: its top left clamped to
+        // (250,250), in each of the three tools
+        byte[] png = picture(1000, 1400, new Rectangle(100, 100, 300, 400), 14, false);
+        Activity[] tools = {open(galleryFile(dir, "left.png", png)),
+                open(CamearActivity_Fanyi.class, EditImagesActivity_Fanyi.class, galleryFile(dir, "left2.png", png)),
+                open(CamearActivity_Tiqu.class, EditImagesActivity_Tiqu.class, galleryFile(dir, "left3.png", png))};
+        for (Activity a : tools) {
+            View image = a.findViewById(R.id.image_view);
+            RectF box = autoFrame(a);
+            float s = Math.min(image.getWidth() / 1000f, image.getHeight() / 1400f);
+            assertEquals((image.getWidth() - 1000 * s) / 2 + 250 * s, box.left, 1);
+            assertEquals((image.getHeight() - 1400 * s) / 2 + 250 * s, box.top, 1);
+        }
+    }
+
     private EditImagesActivity open(android.net.Uri... pictures) {
-        Intent edit = AiTestSupport.pickFromGallery(CamearActivity_ShiJuan.class, pictures);
-        EditImagesActivity a = Robolectric.buildActivity(EditImagesActivity.class, edit).setup().get();
+        return open(CamearActivity_ShiJuan.class, EditImagesActivity.class, pictures);
+    }
+
+    private static <A extends Activity> A open(Class<? extends Activity> camera, Class<A> tool, android.net.Uri... pictures) {
+        Intent edit = AiTestSupport.pickFromGallery(camera, pictures);
+        A a = Robolectric.buildActivity(tool, edit).setup().get();
         Waits.until(() -> ((ImageView) a.findViewById(R.id.image_view)).getDrawable() != null);
         return a;
     }
 
     /** Taps 页面调整 and waits for the box that auto-frame shows over the reloaded picture. */
-    private static RectF autoFrame(EditImagesActivity a) {
+    private static RectF autoFrame(Activity a) {
         CropOverlayView overlay = a.findViewById(R.id.cropOverlay);
         click(a, R.id.ai_yemiantiaozheng);
         ImageView image = a.findViewById(R.id.image_view);

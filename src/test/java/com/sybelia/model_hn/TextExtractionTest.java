@@ -10,15 +10,21 @@ import androidx.fragment.app.Fragment;
 import com.sybelia.model_hn.tiqu.BottomSheetFragment_Ai;
 import com.sybelia.model_hn.tiqu.CamearActivity_Tiqu;
 import com.sybelia.model_hn.tiqu.EditImagesActivity_Tiqu;
+import com.sybelia.model_lib.tools.PreferencesManager;
 import com.sybelia.support.Waits;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 3: 提取文字 streamed into the bottom sheet, copied, and shown again on a second tap. */
@@ -31,7 +37,8 @@ public class TextExtractionTest extends AiTestSupport {
         Intent edit = AiTestSupport.pickFromGallery(CamearActivity_Tiqu.class,
                 AiTestSupport.galleryFile(dir, "text.png", AiTestSupport.picture(400, 700, null, 14, false)),
                 AiTestSupport.galleryFile(dir, "text2.png", AiTestSupport.picture(400, 1000, null, 14, false)));
-        EditImagesActivity_Tiqu a = Robolectric.buildActivity(EditImagesActivity_Tiqu.class, edit).setup().get();
+        ActivityController<EditImagesActivity_Tiqu> screen = Robolectric.buildActivity(EditImagesActivity_Tiqu.class, edit).setup();
+        EditImagesActivity_Tiqu a = screen.get();
 
         click(a, R.id.ai_quchushouxie);
         Waits.until(() -> sheet(a) != null && sheet(a).getView() != null
@@ -48,6 +55,7 @@ public class TextExtractionTest extends AiTestSupport {
 
         first.getView().findViewById(R.id.ai_paizhao_back_btn).performClick();
         Waits.until(() -> sheet(a) == null);
+        assertFalse(EventBus.getDefault().isRegistered(first));
         click(a, R.id.ai_quchushouxie);
         Waits.until(() -> sheet(a) != null && sheet(a).getView() != null);
         assertNotSame(first, sheet(a));
@@ -64,6 +72,32 @@ public class TextExtractionTest extends AiTestSupport {
                 && sheet(a).getView().findViewById(R.id.loading_ll).getVisibility() == View.GONE);
         String next = sheet(a).ai_tiqu_result_string.getText().toString();
         assertTrue(next, next.startsWith("共识别到13行文字\n第1行：") && next.split("\n").length == 14);
+
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(a));
+    }
+
+    @Test
+    public void failedUploadOrExtractionEndsTheWaitAndTheNextTapUploadsAgain() throws Exception {
+        PreferencesManager.getInstance().putString("ai", server.baseUrl() + "/gone"); // extraction answers 404
+        Intent edit = AiTestSupport.pickFromGallery(CamearActivity_Tiqu.class, AiTestSupport.galleryFile(
+                RuntimeEnvironment.getApplication().getCacheDir(), "text.png", AiTestSupport.picture(400, 700, null, 14, false)));
+        EditImagesActivity_Tiqu a = Robolectric.buildActivity(EditImagesActivity_Tiqu.class, edit).setup().get();
+        server.setUploadFailing(true);
+        click(a, R.id.ai_quchushouxie);
+        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+
+        // the next tap uploads again, and no sheet (whose exports need an upload) opens empty
+        server.setUploadFailing(false);
+        click(a, R.id.ai_quchushouxie);
+        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing() && "提取失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(sheet(a));
+        int toasts = ShadowToast.shownToastCount();
+        click(a, R.id.ai_quchushouxie);
+        Waits.until(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("提取失败", ShadowToast.getTextOfLatestToast());
+        assertNull(sheet(a));
     }
 
     private static BottomSheetFragment_Ai sheet(EditImagesActivity_Tiqu a) {

@@ -402,4 +402,11 @@ public final class StubServer {
     public void setBlockUploadFailing(boolean failing) {
         blockUploadFailing = failing;
     }
+
+    volatile boolean uploadFailing;
+
+    /** While set, /swf_upload/ drops each connection without an answer. */
+    public void setUploadFailing(boolean failing) {
+        uploadFailing = failing;
+    }
 }

@@ -35,6 +35,9 @@ final class UploadHandlers {
         // ?upcheck=<upload_key>&upType=<folder>; the multipart "file" part, or the raw body
         // (portraits). Answers file_url: a path served under view_url ("upload/<upType>/<id>.<ext>").
         s.routes.put("/swf_upload/", r -> {
+            if (s.uploadFailing) {
+                return null;
+            }
             if (!s.uploadKey.equals(r.p("upcheck"))) {
                 return Http.fail("上传校验失败");
             }

@@ -249,7 +249,7 @@ public class EditImagesActivity_Fanyi extends BaseActivity {
                     // 传去整个图片
                     uploadPortrait(new File(file_path));
                     // The state moves to 1 when the request is sent, not when the reply arrives.
-                    // If the request fails, later taps only swap the two views.
+                    // If the request fails, getDataFromServer sets it back to 0.
                     is_qushouxie = 1;
                 } else if (is_qushouxie == 1) {
                     image_view_result.setVisibility(View.GONE);
@@ -472,6 +472,7 @@ public class EditImagesActivity_Fanyi extends BaseActivity {
             protected void onError(Call call, int errorCode, Exception e) {
                 super.onError(call, errorCode, e);
                 dialog.dismiss();
+                is_qushouxie = 0;
             }
         }, params);
     }
@@ -713,14 +714,13 @@ public class EditImagesActivity_Fanyi extends BaseActivity {
                                                                boolean isFromMemoryCache,
                                                                boolean isFirstResource) {
                                     // Once the new drawable is in the view, the box is recomputed
-                                    // with the view's final size and moved to the view centre.
+                                    // with the view's final size, over the detected content.
                                     // This replaces the box set below.
                                     image_view.post(() -> {
                                         int viewWidth = image_view.getWidth();
                                         int viewHeight = image_view.getHeight();
                                         RectF viewRect = convertOpenCvRectToViewRect(result.cropRect, result.imgWidth, result.imgHeight, viewWidth, viewHeight);
-                                        RectF newCropRect = centerRect(viewRect, viewWidth, viewHeight);
-                                        cropOverlay.setCropRect(newCropRect);
+                                        cropOverlay.setCropRect(viewRect);
                                         cropOverlay.setVisibility(View.VISIBLE);
                                     });
                                     return false;

@@ -212,7 +212,8 @@ public class EditImagesActivity extends BaseActivity {
 
                 // is_qushouxie is a three-state toggle: 0 means not uploaded yet, 1 means the
                 // processed result is shown, 2 means the original is shown. State 0 starts the
-                // upload and moves to 1 at once, before any response arrives.
+                // upload and moves to 1 at once, before any response arrives; a failure sets it
+                // back to 0.
                 if (is_qushouxie == 0) {
                     String filePath = FileUtils.getRealFilePathFromUri(EditImagesActivity.this, selectedImageUris.get(currentPosition));
                     uploadPortrait(new File(filePath));
@@ -380,7 +381,7 @@ public class EditImagesActivity extends BaseActivity {
 
     /**
      * Sends the file as the multipart field "file". The dialog shown here is dismissed in
-     * getDataFromServer's callbacks.
+     * getDataFromServer's callbacks, or in uploadFailed.
      */
     private void uploadPortrait(File imageFile) {
         dialog.show();
@@ -406,6 +407,7 @@ public class EditImagesActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
                 // 请求失败的回调
                 e.printStackTrace();
+                runOnUiThread(() -> uploadFailed());
             }
 
             @Override
@@ -422,6 +424,7 @@ public class EditImagesActivity extends BaseActivity {
                 } else {
                     // 请求不成功，输出错误信息
                     System.out.println("Upload failed: " + response.code());
+                    runOnUiThread(() -> uploadFailed());
                 }
             }
         });
@@ -442,10 +445,21 @@ public class EditImagesActivity extends BaseActivity {
                 // Processing is requested only for a non-empty uploaded path.
                 if (!bean.file_url.isEmpty()) {
                     getDataFromServer(EditImagesActivity.this, bean.file_url);
+                } else {
+                    uploadFailed();
                 }
             }
         }
     };
+
+    /**
+     * An upload that stored no file: the dialog goes, and the next tap uploads again.
+     */
+    private void uploadFailed() {
+        dialog.dismiss();
+        is_qushouxie = 0;
+        ToastUtils.showToast(this, "上传失败");
+    }
 
     private void getDataFromServer(Context mContext, String img_path) {
         Map<String, String> params = new HashMap<>();//请求参数
@@ -473,6 +487,7 @@ public class EditImagesActivity extends BaseActivity {
             protected void onError(Call call, int errorCode, Exception ex) {
                 super.onError(call, errorCode, ex);
                 dialog.dismiss();
+                is_qushouxie = 0;
             }
         }, params);
     }
@@ -713,8 +728,8 @@ public class EditImagesActivity extends BaseActivity {
                                                 viewHeight
                                         );
 
-                                        // 居中裁剪框
-                                        cropOverlay.setCropRect(centerRect(cropViewRect, viewWidth, viewHeight));
+                                        // 裁剪框覆盖检测到的内容
+                                        cropOverlay.setCropRect(cropViewRect);
                                         cropOverlay.setVisibility(View.VISIBLE);
                                     });
                                     return false;

@@ -67,9 +67,16 @@ public class BottomSheetFragment_Ai extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registering here lets onTiquResult receive the streamed text chunks.
+        // Registering here lets onTiquResult receive the streamed text chunks; onDestroyView
+        // unregisters.
         EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_bottom_sheet_ai_tea, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -152,7 +159,7 @@ public class BottomSheetFragment_Ai extends BottomSheetDialogFragment {
     // 使用反射隐藏 Spinner 的下拉列表
     public static void hideSpinnerDropDown(Spinner spinner) {
         try {
-            Method method = Spinner.class.getDeclaredMethod("onDetachedFromWindow?finish=1");
+            Method method = Spinner.class.getDeclaredMethod("onDetachedFromWindow");
             method.setAccessible(true);
             method.invoke(spinner);
         } catch (Exception e) {

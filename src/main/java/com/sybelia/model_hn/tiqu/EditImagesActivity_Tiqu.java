@@ -135,6 +135,8 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
             if (msg.what == GETDATA) {
                 if (!bean.file_url.isEmpty()) {
                     getDataFromServer(EditImagesActivity_Tiqu.this, bean.file_url);
+                } else {
+                    failed("上传失败");
                 }
             }
         }
@@ -252,7 +254,7 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
 
 
                 // State 0 uploads the image and starts extraction. State 1 only reopens the sheet
-                // with the cached result. Moving to another image resets it to 0.
+                // with the cached result. Moving to another image or a failure resets it to 0.
                 if (is_qushouxie == 0) {
                     String realFilePathFromUri = FileUtils.getRealFilePathFromUri(EditImagesActivity_Tiqu.this,
                             selectedImageUris.get(currentPosition));
@@ -404,7 +406,7 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
     /**
      * Multipart upload of one file. The upload key comes from preferences and is sent as a query
      * parameter. Only a successful response is parsed into bean and handed on through GETDATA.
-     * Failures are only logged.
+     * Failures go to failed.
      */
     private void uploadPortrait(File file) {
         dialog.show();
@@ -426,6 +428,7 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> failed("上传失败"));
                     }
 
                     @Override
@@ -436,6 +439,7 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
 
                         } else {
                             System.out.println("Upload failed: " + response.code());
+                            runOnUiThread(() -> failed("上传失败"));
                         }
                     }
                 });
@@ -519,11 +523,13 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
 
                 } else {
                     System.out.println("请求失败，状态码: " + responseCode);
+                    runOnUiThread(() -> failed("提取失败"));
                 }
 
             } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
                 System.out.println("请求失败: " + e.getMessage());
+                runOnUiThread(() -> failed("提取失败"));
             } finally {
                 if (reader != null) {
                     try {
@@ -538,6 +544,15 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
             }
         }).start();
     }
+    /**
+     * A failed upload or extraction: the dialog goes, and the next tap uploads again.
+     */
+    private void failed(String message) {
+        dialog.dismiss();
+        is_qushouxie = 0;
+        ToastUtils.showToast(this, message);
+    }
+
     /**
      * OpenCV variant of the crop. It returns null on any failure, including a decode error.
      */
@@ -752,9 +767,8 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // This runs after the reloaded drawable is in place and the view has
-                            // laid it out. The centred rectangle set here replaces the one set at
-                            // the end of onPostExecute, which used the view size from before the
-                            // reload.
+                            // laid it out. The rectangle set here replaces the one set at the end
+                            // of onPostExecute, which used the view size from before the reload.
                             image_view.post(() -> {
 
                                 // 获取ImageView的尺寸
@@ -764,11 +778,8 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
                                // 将 OpenCV 坐标系的裁切框转换为 View 坐标系的裁切框
                                 RectF convertedRect = convertOpenCvRectToViewRect(result.cropRect, result.imgWidth, result.imgHeight, viewWidth, viewHeight);
 
-                                        // 将矩形框居中于视图
-                                RectF centeredBounds = centerRect(convertedRect, viewWidth, viewHeight);
-
                                 // 设置 CropOverlayView 的矩形框位置
-                                cropOverlay.setCropRect(centeredBounds);
+                                cropOverlay.setCropRect(convertedRect);
 
                                         // 显示裁切框
                                 cropOverlay.setVisibility(View.VISIBLE);
@@ -959,6 +970,7 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
 
     /**
      * Registration is required for the onEvent handlers to receive commands from the bottom sheet.
+     * onDestroy unregisters.
      */
     @Override
     public void initData() {
@@ -966,13 +978,21 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * The sheet receives the list reference and whatever result text is cached at the moment it
-     * opens. Each call appends the entry to the list again.
+     * opens. The entry is added to the list once.
      */
     public void showBottomSheet() {
 
-        uniqueList.add("数学");
+        if (!uniqueList.contains("数学")) {
+            uniqueList.add("数学");
+        }
 
         bottomSheetFragment = new BottomSheetFragment_Ai();
         bottomSheetFragment.uniqueList = this.uniqueList;
