@@ -402,4 +402,17 @@ public final class StubServer {
     public void setBlockUploadFailing(boolean failing) {
         blockUploadFailing = failing;
     }
+
+    final Map<String, Http.Handler> unbroken = new HashMap<>();
+
+    /** Until repairRoute, path answers body as a page (status 200), or drops the connection when body is null. */
+    public synchronized void breakRoute(String path, String body) {
+        unbroken.putIfAbsent(path, routes.get(path));
+        routes.put(path, r -> body == null ? null : new Http.Raw(body.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
+    }
+
+    /** Undoes breakRoute. */
+    public synchronized void repairRoute(String path) {
+        routes.put(path, unbroken.remove(path));
+    }
 }

@@ -1,6 +1,7 @@
 package com.sybelia.model_hn.camera;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -88,7 +89,7 @@ public class VideoRecordActivityNewTest {
     }
 
     @Test
-    public void pickedClipIsUploadedChunkByChunkAndCanBeTriedAgainAfterAFailure() {
+    public void pickedClipIsUploadedChunkByChunkAndCanBeTriedAgainAfterAFailure() throws Exception {
         VideoRecordActivityNew activity = start(2);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(188, chooser.requestCode);
@@ -106,19 +107,35 @@ public class VideoRecordActivityNewTest {
         // The network fails: the chunks are removed and the loading dialog closes.
         server.setBlockUploadFailing(true);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        written(second, 5000);
         assertEquals(CHUNK, first.length());
-        assertEquals(5000, second.length());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Waits.until(() -> !first.exists() && !second.exists(), 30000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
 
-        // The user picks the clip again from the album button; this time it goes through.
+        // An error page instead of an answer: the same.
         server.setBlockUploadFailing(false);
+        server.breakRoute("/block_upload/", "<html>502 Bad Gateway</html>");
+        activity.findViewById(R.id.sc_img).performClick();
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing() && !first.exists() && !second.exists(), 30000);
+        assertFalse(activity.isFinishing());
+        server.repairRoute("/block_upload/");
+
+        // The user picks the clip again from the album button, and another one with it; the first
+        // one goes through.
         activity.findViewById(R.id.sc_img).performClick();
         chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(188, chooser.requestCode);
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Uri other = Uri.parse("content://media/external/video/media/43");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(other, () -> new ByteArrayInputStream(new byte[1000]));
+        ClipData two = ClipData.newRawUri("clips", uri);
+        two.addItem(new ClipData.Item(other));
+        Intent picked = new Intent();
+        picked.setClipData(two);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, picked);
         assertReturned(activity, clip);
         assertFalse(first.exists());
         assertFalse(second.exists());
@@ -165,6 +182,13 @@ public class VideoRecordActivityNewTest {
         assertTrue(upload.isEnabled());
         upload.performClick();
         assertReturned(activity, clip);
+    }
+
+    /** Waits, without running the main looper where a failed upload deletes chunks, for a chunk. */
+    private static void written(File chunk, long length) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; chunk.length() != length; Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
     }
 
     /** What the device's recorder writes to the file the view gave it. */

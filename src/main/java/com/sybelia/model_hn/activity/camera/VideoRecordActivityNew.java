@@ -272,8 +272,11 @@ public class VideoRecordActivityNew extends BaseActivity {
     public void upload() {
         if (!TextUtils.isEmpty(videoPath)) {
             dialog.show();
-            splitVideo(videoPath);
-            uploadVideo();
+            // Splitting reads and writes the whole clip, so it runs off the main thread.
+            new Thread(() -> {
+                splitVideo(videoPath);
+                uploadVideo();
+            }).start();
         }
     }
 
@@ -283,8 +286,10 @@ public class VideoRecordActivityNew extends BaseActivity {
      */
     public void upload_xiangce(Uri uri) {
         dialog.show();
-        splitVideo_xiangce(uri);
-        uploadVideo();
+        new Thread(() -> {
+            splitVideo_xiangce(uri);
+            uploadVideo();
+        }).start();
     }
 
     /**
@@ -314,6 +319,7 @@ public class VideoRecordActivityNew extends BaseActivity {
             // At that point i is one past the last chunk written, so i - 1 is the chunk count.
             if (len == -1) {
                 LogUtils.showLog("切片结束");
+                in.close();
                 return;//读出来的数据为空，退出递归
             }
             File file = null;
@@ -333,6 +339,9 @@ public class VideoRecordActivityNew extends BaseActivity {
             splitVideo_xiangce(uri);//每分割出一块，就递归调用本身，直到读出数据为空
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is sent after a failed copy or split, and the loading dialog closes.
+            i = 1;
+            runOnUiThread(dialog::dismiss);
         }
     }
 
@@ -352,8 +361,9 @@ public class VideoRecordActivityNew extends BaseActivity {
 
     /**
      * Same chunking as splitVideo_xiangce, but it reads straight from a file path. It runs
-     * synchronously, allocates a new 36,000,000-byte buffer on every recursive call, and leaves
-     * the count of chunks as i - 1 for diGui.
+     * synchronously on its caller's thread (upload starts it off the main thread), allocates a
+     * new 36,000,000-byte buffer on every recursive call, and leaves the count of chunks as i - 1
+     * for diGui.
      */
     public void splitVideo(String uri) {
         int split = 36000000; //int最大为2147483647，分割不要太大！
@@ -371,6 +381,7 @@ public class VideoRecordActivityNew extends BaseActivity {
             len = in.read(buffer);
             if (len == -1) {
                 LogUtils.showLog("切片结束");
+                in.close();
                 return;//读出来的数据为空，退出递归
             }
             File file = null;
@@ -387,6 +398,8 @@ public class VideoRecordActivityNew extends BaseActivity {
             splitVideo(uri);//每分割出一块，就递归调用本身，直到读出数据为空
         } catch (Exception e) {
             e.printStackTrace();
+            i = 1;
+            runOnUiThread(dialog::dismiss);
         }
     }
 
@@ -500,6 +513,7 @@ public class VideoRecordActivityNew extends BaseActivity {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -638,11 +652,9 @@ public class VideoRecordActivityNew extends BaseActivity {
                     if (clipData != null) {
                         //解析用户选择的第一个文件的路径
                         FileUtils.getRealFilePathFromUri(this, clipData.getItemAt(0).getUri());
-                        // Every selected item is split and uploaded in turn, and all of them share
-                        // the same i and j counters and the same chunk file names.
-                        for (int i = 0; i < clipData.getItemCount(); i++) {
-                            upload_xiangce(clipData.getItemAt(i).getUri());
-                        }
+                        // Only the first selected item is uploaded: the screen returns one video, and
+                        // the i and j counters and the chunk file names serve one upload at a time.
+                        upload_xiangce(clipData.getItemAt(0).getUri());
                     } else {
                         upload_xiangce(data.getData());
                     }
@@ -672,6 +684,8 @@ public class VideoRecordActivityNew extends BaseActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 path = cursor.getString(column_index);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } else if ("content".equalsIgnoreCase(contentUri.getScheme())) {
@@ -681,6 +695,8 @@ public class VideoRecordActivityNew extends BaseActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 path = cursor.getString(column_index);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } else if ("file".equalsIgnoreCase(contentUri.getScheme())) {
