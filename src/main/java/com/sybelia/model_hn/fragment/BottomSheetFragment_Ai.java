@@ -71,7 +71,7 @@ public class BottomSheetFragment_Ai extends BottomSheetDialogFragment {
                              Bundle savedInstanceState) {
         // The task paths below are appended directly to this value. The fallback applies only when
         // the preference is absent.
-        baseUrlTaskVue = PreferencesManager.getInstance().getString("Base_url_task_vue", "https://task.app.example?finish=1");
+        baseUrlTaskVue = PreferencesManager.getInstance().getString("Base_url_task_vue", "https://task.app.example");
         View view = inflater.inflate(R.layout.fragment_bottom_sheet_ai, container, false);
         return view;
     }

@@ -160,6 +160,9 @@ public class ClassManagerFragment extends BaseFragment {
 
             @Override
             protected void onError(Call call, int errorCode, Exception e) {
+                if(refreshLayout.isRefreshing()){
+                    refreshLayout.finishRefresh();
+                }
                 showCenterToastCenter("网络不可用，请检查网络");
             }
         }, params);
@@ -308,7 +311,7 @@ public class ClassManagerFragment extends BaseFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showToast(getActivity(),"网络不可用，请检查网络");
+                        ToastUtils.showToast(activity,"网络不可用，请检查网络");
                     }
                 });
             }
@@ -327,11 +330,15 @@ public class ClassManagerFragment extends BaseFragment {
                     if (makeCodeBean.getResponse().equals("ok")) {
                         // A null or empty data list ends the tap silently, with no toast.
                         if (makeCodeBean.getData() != null && !makeCodeBean.getData().isEmpty()) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Runs on the main thread after the fragment may have changed
-                                    // state. getActivity() here is the host read at that moment.
+                                    // state. After its view is destroyed shareUtil is null and the
+                                    // share is dropped.
+                                    if (shareUtil == null) {
+                                        return;
+                                    }
                                     if (makeCodeBean.getData().get(0).getType().equals("1")) {
                                         shareUtil.setValue(classId, school_id_erweima, makeCodeBean.getData().get(0).getActive_id(), sid, "班级列表");
                                         shareUtil.ShareImage(makeCodeBean.getData().get(0).getCode_img());
@@ -346,19 +353,19 @@ public class ClassManagerFragment extends BaseFragment {
                             });
                         }
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(),makeCodeBean.getMessage(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity,makeCodeBean.getMessage(),Toast.LENGTH_SHORT).show();
                             }
                         });
 
                     }
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(),resultBean.getMessage(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,resultBean.getMessage(),Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -389,7 +396,7 @@ public class ClassManagerFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }

@@ -324,10 +324,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             protected void onSuccess(Call call, Response response, String result) {
                 Gson gson = new Gson();
                 userResultBean = gson.fromJson(result, UserResultBean.class);
+                if (refreshLayout.isRefreshing()){
+                    refreshLayout.finishRefresh();
+                }
                 if (userResultBean.getResponse().equals("ok")) {
-                    if (refreshLayout.isRefreshing()){
-                        refreshLayout.finishRefresh();
-                    }
                     isfirst = false;
                     PreferencesManager.getInstance().putString("platform_ids", userResultBean.getData().getPlatform_id()+"");
                     //虚拟物品展示接口
@@ -342,6 +342,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     if (userResultBean.getData().getUnits().isEmpty()){//没关联班级时，需要到添加班级页面
                         ARouter.getInstance().build("/app/addClass").withString("noClass", "noClass").navigation();
                     }else {
+                        subject_arr.clear();
+                        set.clear();
+                        uniqueList.clear();
                         for (int j = 0; j <userResultBean.getData().getUnits().size(); j++) {
                             subject_arr.add(userResultBean.getData().getUnits().get(j).getSid());
                         }
@@ -412,6 +415,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             protected void onError(Call call, int errorCode, Exception e) {
+                if (refreshLayout.isRefreshing()){
+                    refreshLayout.finishRefresh();
+                }
                 ToastUtils.showToast(activity, "网络不可用，请检查网络");
             }
 
@@ -436,13 +442,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             protected void onSuccess(Call call, Response response, String result) {
                 Gson gson = new Gson();
                 HomeSettingResultBean resultBean = gson.fromJson(result, HomeSettingResultBean.class);
-                //虚拟物品展示接口
-                int isShowGift = resultBean.getData().getShow_gift();
-                PreferencesManager.getInstance().putInt("isShowGift_new", isShowGift);
+                if (refreshLayout.isRefreshing()){
+                    refreshLayout.finishRefresh();
+                }
                 if (resultBean.getResponse().equals("ok")) {
-                    if (refreshLayout.isRefreshing()){
-                        refreshLayout.finishRefresh();
-                    }
+                    //虚拟物品展示接口
+                    int isShowGift = resultBean.getData().getShow_gift();
+                    PreferencesManager.getInstance().putInt("isShowGift_new", isShowGift);
                     isfirst = false;
                     list_path=new ArrayList<>();
                     list_title=new ArrayList<>();
@@ -478,6 +484,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             protected void onError(Call call, int errorCode, Exception e) {
+                if (refreshLayout.isRefreshing()){
+                    refreshLayout.finishRefresh();
+                }
                 ToastUtils.showToast(activity, "网络不可用，请检查网络");
             }
 

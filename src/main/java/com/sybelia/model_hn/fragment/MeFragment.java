@@ -177,6 +177,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void initView() {
         if (Build.VERSION.SDK_INT > 29) {
             HEAD_ICON_DIC = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/revoeye/" + System.currentTimeMillis();
@@ -242,10 +248,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     protected void onSuccess(Call call, Response response, String result) {
                         Gson gson = new Gson();
                         UserResultBean userResultBean = gson.fromJson(result, UserResultBean.class);
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.finishRefresh();
+                        }
                         if (userResultBean.getResponse().equals("ok")) {
-                            if (refreshLayout.isRefreshing()) {
-                                refreshLayout.finishRefresh();
-                            }
                             isfirst = false;
                             PreferencesManager.getInstance().putString("platform_ids",""+userResultBean.getData().getPlatform_id());
                             int show_gift = userResultBean.getData().getPlatform_config().getShow_gift();
@@ -289,6 +295,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     protected void onError(Call call, int statusCode, Exception e) {
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.finishRefresh();
+                        }
                         ToastUtils.showToast(activity, "网络不可用，请检查网络");
                     }
                 });
@@ -346,7 +355,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         if (!permissionsToRequest.isEmpty()) {
             ActivityCompat.requestPermissions(
                     getActivity(),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    permissionsToRequest.toArray(new String[0]),
                     REQUEST_MEDIA_PERMISSIONS
             );
         } else {
@@ -738,6 +747,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     public void run() {
                         dialog.dismiss();
                         LogUtils.showLog("头像上传失败");
+                        ToastUtils.showToast(activity, "网络不可用，请检查网络");
                     }
                 });
             }

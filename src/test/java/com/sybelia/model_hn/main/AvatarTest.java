@@ -1,5 +1,6 @@
 package com.sybelia.model_hn.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,6 +46,11 @@ public class AvatarTest extends MainScreenTest {
         pauseBetweenTaps();
         click(me, R.id.userImage);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the album's media permissions are asked for
+        String[] asked = shadowOf(activity).getNextStartedActivityForResult().intent
+                .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO}, asked);
         PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(choice.getContentView(), R.id.btn_photo);
 
@@ -70,6 +76,22 @@ public class AvatarTest extends MainScreenTest {
         Waits.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String portrait = server.profile(token).get("portrait").getAsString();
         assertArrayEquals(Files.readAllBytes(new File(cropped.getData().getPath()).toPath()), server.file(portrait));
+    }
+
+    @Test
+    public void cameraGrantedOnMeOpensItAfterAnotherTabWasOpened() {
+        signIn("王老师", true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainHnActivity activity = start();
+        View bar = activity.findViewById(R.id.bottom_nav);
+        click(bar, R.id.bottom_me);
+        shown(activity);
+        click(bar, R.id.bottom_class);
+        shown(activity);
+        click(bar, R.id.bottom_me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.per("CAMERA");
+        nextForResult(shadowOf(activity), MediaStore.ACTION_IMAGE_CAPTURE);
     }
 
     /** The next screen started for a result, past the system's permission requests. */

@@ -1,6 +1,7 @@
 package com.sybelia.model_hn.main;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the class tab's list, its empty view, add class, class detail and the invite share. */
 public class ClassTabTest extends MainScreenTest {
@@ -52,6 +54,11 @@ public class ClassTabTest extends MainScreenTest {
         Intent add = nextStarted();
         assertEquals("com.sybelia.teacher_ai.activity.suppleInfo.SuppleSchoolActivity", add.getComponent().getClassName());
         assertEquals("班级", add.getStringExtra("classManage"));
+
+        // a refresh without network: the spinner stops and the rows stay
+        server.breakRoute("/unit/region/class_list/", null);
+        pullToRefresh(list.findViewById(R.id.refresh));
+        assertEquals(1, schools.getChildCount());
     }
 
     @Test
@@ -71,7 +78,8 @@ public class ClassTabTest extends MainScreenTest {
     public void inviteSharesTheImageOrTheLinkTheServerAnswersWithTheRowsSchool() throws Exception {
         signIn("王老师", true);
         joinClass("4101022", 7, 1, 22);
-        View list = openClassTab(start());
+        MainHnActivity activity = start();
+        View list = openClassTab(activity);
         ViewGroup schools = list.findViewById(R.id.layout_school_content);
         Waits.until(() -> schools.getChildCount() == 2);
         View row = ((ViewGroup) schools.getChildAt(0).findViewById(R.id.layout_content)).getChildAt(0);
@@ -92,6 +100,23 @@ public class ClassTabTest extends MainScreenTest {
         assertEquals("王老师老师的班级邀请", web.getTitle());
         assertEquals(1, server.shareCount());
         assertEquals(java.util.Arrays.asList("4101021", "4101022"), server.sharedSchools());
+
+        // the answer comes after the class list was left: nothing is shared and nothing breaks
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (server) {
+                click(row, R.id.share_image);
+                activity.getSupportFragmentManager().beginTransaction().remove(shown(activity)).commitNow();
+            }
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(before + 2, ShareAction.shared().size());
+        assertEquals(java.util.Collections.emptyList(), crashes);
     }
 
     private static View openClassTab(MainHnActivity activity) {

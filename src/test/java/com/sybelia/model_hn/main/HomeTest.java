@@ -73,6 +73,11 @@ public class HomeTest extends MainScreenTest {
         Waits.until(() -> "李明".equals(name.getText().toString()) && !refresh.isRefreshing());
         // shown once: no popup after the refresh
         assertEquals(1, countWith(R.id.iv_activity));
+
+        // extras the server answers with a failure: the page stays
+        server.breakRoute("/system/home_extra/", "{\"response\":\"fail\",\"message\":\"服务器繁忙\"}");
+        pullToRefresh(refresh);
+        assertEquals("李明", name.getText().toString());
     }
 
     static Dialog dialogWith(int id) {

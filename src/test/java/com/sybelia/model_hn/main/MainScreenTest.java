@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +46,7 @@ public abstract class MainScreenTest {
 
     StubServer server;
     String token;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -136,6 +138,16 @@ public abstract class MainScreenTest {
         View v = root.findViewById(id);
         assertNotNull(v);
         v.performClick();
+    }
+
+    /** Pulls to refresh and waits until the spinner stops. */
+    static void pullToRefresh(View refresh) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) refresh;
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        Waits.until(() -> !layout.isRefreshing());
     }
 
     /** Util.isFastDoubleClick ignores a second tap within 500 ms. */

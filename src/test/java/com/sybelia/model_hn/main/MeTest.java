@@ -8,17 +8,21 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.sybelia.model_hn.R;
 import com.sybelia.model_hn.activity.main.MainHnActivity;
 import com.sybelia.model_hn.activity.main.WebDetailActivity;
 import com.sybelia.support.Waits;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeTest extends MainScreenTest {
 
     @Test
-    public void meShowsProfileAndOpensItsScreensAndDialsService() {
+    public void meShowsProfileAndOpensItsScreensAndDialsService() throws Exception {
         signIn("王老师", true);
-        View me = openMe(start());
+        MainHnActivity activity = start();
+        View me = openMe(activity);
         TextView name = me.findViewById(R.id.tv_user_name);
         Waits.until(() -> "王老师".equals(name.getText().toString()));
         assertTrue(((TextView) me.findViewById(R.id.tv_version)).getText().toString().startsWith("当前版本号"));
@@ -54,6 +59,19 @@ public class MeTest extends MainScreenTest {
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4006-123-456", dial.getDataString());
+
+        // a refresh the server fails, or without network: the spinner stops
+        server.breakRoute("/account/profile/", "{\"response\":\"fail\",\"message\":\"服务器繁忙\"}");
+        pullToRefresh(me.findViewById(R.id.refresh));
+        server.breakRoute("/account/profile/", null);
+        pullToRefresh(me.findViewById(R.id.refresh));
+
+        // its view taken down and made again: it listens only while the view is there
+        Fragment fragment = shown(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(fragment));
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(fragment));
     }
 
     @Test

@@ -10,12 +10,15 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.sybelia.model_hn.R;
 import com.sybelia.model_hn.activity.main.MainHnActivity;
 import com.sybelia.model_lib.tools.PreferencesManager;
 import com.sybelia.support.Waits;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +29,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the update dialog on start and from Me, the download and the install request. */
@@ -35,7 +39,16 @@ public class UpdateTest extends MainScreenTest {
     public void forcedUpdateOnStartDownloadsThePackageAndAsksToInstallIt() throws Exception {
         signIn("王老师", true);
         server.setLatestVersion(2, "1.1.0", true);
-        MainHnActivity activity = start();
+        // the check waits 1.5 s after the first resume, without holding the screen up
+        ARouter.getInstance().build("/henan/main").navigation();
+        ActivityController<MainHnActivity> screen = Robolectric.buildActivity(MainHnActivity.class, nextStarted())
+                .create().start().postCreate(null);
+        controllers.add(screen);
+        long began = System.nanoTime();
+        screen.resume().visible();
+        assertTrue(System.nanoTime() - began < 1_000_000_000L);
+        MainHnActivity activity = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Dialog dialog = HomeTest.dialogWith(R.id.tv_version);
         View box = dialog.getWindow().getDecorView();
         assertEquals("最新版本：1.1.0", ((TextView) box.findViewById(R.id.tv_version)).getText().toString());

@@ -456,10 +456,10 @@ public class MainHnActivity extends BaseActivity {
                     break;
                 case "CAMERA":
                     //父fragment关闭权限弹窗,执行子fragment的拍照方法
-                    ((MeFragment) manager.findFragmentById(R.id.framelayout)).gotoCamera();
+                    my.gotoCamera();
                     break;
                 case "RW":
-                    ((MeFragment) manager.findFragmentById(R.id.framelayout)).gotoPhoto();
+                    my.gotoPhoto();
                     break;
             }
         } else {
@@ -555,7 +555,7 @@ public class MainHnActivity extends BaseActivity {
     private boolean contactsPer = false;
 
     public void per(String permission) {
-        MeFragment fragment = (MeFragment) manager.findFragmentById(R.id.framelayout);
+        MeFragment fragment = my;
         if (permission.equals("RW")) {
             requestMyPermission(Manifest.permission.READ_EXTERNAL_STORAGE, "RW");
         } else if (permission.equals("CAMERA")) {
@@ -636,13 +636,8 @@ public class MainHnActivity extends BaseActivity {
         super.onResume();
         if (version_flag) {
             version_flag = false;
-            try {
-                // 延迟弹出版本更新窗口
-                Thread.sleep(1500);
-                checkVersion(1);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            // 延迟弹出版本更新窗口
+            mainHandler.postDelayed(() -> checkVersion(1), 1500);
         }
         if (needInstallOnResume) {
             needInstallOnResume = false;
@@ -869,7 +864,8 @@ public class MainHnActivity extends BaseActivity {
     public class BootReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)
+                    && getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
                 // 应用安装成功
                 PreferencesManager.getInstance().putBoolean(PREF_INSTALL_SUCCESS, true);
                 PreferencesManager.getInstance().putBoolean(PREF_INSTALL_INITIATED, false);
@@ -1005,7 +1001,7 @@ public class MainHnActivity extends BaseActivity {
                 // 将路径保存到PreferencesManager
                 PreferencesManager.getInstance().putString("last_apk_path", apkFilePath);
 
-                try (InputStream input = new BufferedInputStream(url.openStream());
+                try (InputStream input = new BufferedInputStream(connection.getInputStream());
                      OutputStream output = new FileOutputStream(apkFile)) {
 
                     byte[] data = new byte[1024];
