@@ -91,7 +91,16 @@ public class AvatarTest extends MainScreenTest {
         click(bar, R.id.bottom_me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.per("CAMERA");
-        nextForResult(shadowOf(activity), MediaStore.ACTION_IMAGE_CAPTURE);
+        ShadowActivity shadow = shadowOf(activity);
+        Waits.until(() -> {
+            for (ShadowActivity.IntentForResult i = shadow.getNextStartedActivityForResult(); i != null;
+                 i = shadow.getNextStartedActivityForResult()) {
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(i.intent.getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** The next screen started for a result, past the system's permission requests. */
