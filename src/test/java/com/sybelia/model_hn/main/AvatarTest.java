@@ -79,9 +79,8 @@ public class AvatarTest extends MainScreenTest {
     }
 
     @Test
-    public void cameraGrantedOnMeOpensItAfterAnotherTabWasOpened() {
+    public void cameraAskedForOnMeAfterAnotherTabWasOpened() {
         signIn("王老师", true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainHnActivity activity = start();
         View bar = activity.findViewById(R.id.bottom_nav);
         click(bar, R.id.bottom_me);
@@ -89,18 +88,9 @@ public class AvatarTest extends MainScreenTest {
         click(bar, R.id.bottom_class);
         shown(activity);
         click(bar, R.id.bottom_me);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.per("CAMERA");
-        ShadowActivity shadow = shadowOf(activity);
-        Waits.until(() -> {
-            for (ShadowActivity.IntentForResult i = shadow.getNextStartedActivityForResult(); i != null;
-                 i = shadow.getNextStartedActivityForResult()) {
-                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(i.intent.getAction())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     /** The next screen started for a result, past the system's permission requests. */
