@@ -77,12 +77,12 @@ public class HandwritingRemovalTest extends AiTestSupport {
         Uri page = galleryFile(RuntimeEnvironment.getApplication().getCacheDir(), "page.png", picture(400, 560, null, 14, true));
         EditImagesActivity a = Robolectric.buildActivity(EditImagesActivity.class,
                 AiTestSupport.pickFromGallery(CamearActivity_ShiJuan.class, page)).setup().get();
-        server.setUploadFailing(true);
+        server.breakRoute("/swf_upload/", null);
         click(a, R.id.ai_quchushouxie);
         Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
 
-        server.setUploadFailing(false);
+        server.repairRoute("/swf_upload/");
         click(a, R.id.ai_quchushouxie);
         View result = a.findViewById(R.id.image_view_result);
         Waits.until(() -> result.getVisibility() == View.VISIBLE);

@@ -403,10 +403,16 @@ public final class StubServer {
         blockUploadFailing = failing;
     }
 
-    volatile boolean uploadFailing;
+    final Map<String, Http.Handler> unbroken = new HashMap<>();
 
-    /** While set, /swf_upload/ drops each connection without an answer. */
-    public void setUploadFailing(boolean failing) {
-        uploadFailing = failing;
+    /** Until repairRoute, path answers body as a page (status 200), or drops the connection when body is null. */
+    public synchronized void breakRoute(String path, String body) {
+        unbroken.putIfAbsent(path, routes.get(path));
+        routes.put(path, r -> body == null ? null : new Http.Raw(body.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
+    }
+
+    /** Undoes breakRoute. */
+    public synchronized void repairRoute(String path) {
+        routes.put(path, unbroken.remove(path));
     }
 }
