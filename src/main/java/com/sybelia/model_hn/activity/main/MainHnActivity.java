@@ -448,7 +448,7 @@ public class MainHnActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(PermissionEvent event) {
         if (event.getEventId() == 0) {
-            //要通过manager获取当前的fragment
+            //拍照和相册的权限由我的页面 my 请求，结果交回给它
             switch (event.getPermission()) {
                 case "CONTACTS":
                     contactsPer = true;
