@@ -49,6 +49,8 @@ import java.util.concurrent.Executors;
  * <li>{@link #setLatestVersion(int, String, boolean)}: the version /system/version_check/ offers.</li>
  * <li>{@link #setShareType(String)}: "1" (image, default) or "2" (web link) for the class share.</li>
  * <li>{@link #setBlockUploadFailing(boolean)}: /block_upload/ drops connections while set.</li>
+ * <li>{@link #breakRoute(String, String)}, {@link #repairRoute(String)}: a route answers a given page, or
+ * drops connections, until repaired.</li>
  * </ul>
  */
 public final class StubServer {
