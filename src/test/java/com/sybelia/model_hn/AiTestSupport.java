@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -127,6 +129,15 @@ public abstract class AiTestSupport {
         View v = activity.findViewById(id);
         v.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the tool's button while /swf_upload/ drops connections ends the wait with 上传失败; uploads then work again. */
+    void uploadFailsOnce(Activity activity, int button) {
+        server.breakRoute("/swf_upload/", null);
+        click(activity, button);
+        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        server.repairRoute("/swf_upload/");
     }
 
     /** Waits for the next activity the screen starts. */

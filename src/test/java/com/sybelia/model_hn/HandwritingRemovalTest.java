@@ -12,7 +12,6 @@ import com.sybelia.support.Waits;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -77,12 +76,7 @@ public class HandwritingRemovalTest extends AiTestSupport {
         Uri page = galleryFile(RuntimeEnvironment.getApplication().getCacheDir(), "page.png", picture(400, 560, null, 14, true));
         EditImagesActivity a = Robolectric.buildActivity(EditImagesActivity.class,
                 AiTestSupport.pickFromGallery(CamearActivity_ShiJuan.class, page)).setup().get();
-        server.breakRoute("/swf_upload/", null);
-        click(a, R.id.ai_quchushouxie);
-        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
-
-        server.repairRoute("/swf_upload/");
+        uploadFailsOnce(a, R.id.ai_quchushouxie);
         click(a, R.id.ai_quchushouxie);
         View result = a.findViewById(R.id.image_view_result);
         Waits.until(() -> result.getVisibility() == View.VISIBLE);

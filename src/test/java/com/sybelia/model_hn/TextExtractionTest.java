@@ -83,13 +83,8 @@ public class TextExtractionTest extends AiTestSupport {
         Intent edit = AiTestSupport.pickFromGallery(CamearActivity_Tiqu.class, AiTestSupport.galleryFile(
                 RuntimeEnvironment.getApplication().getCacheDir(), "text.png", AiTestSupport.picture(400, 700, null, 14, false)));
         EditImagesActivity_Tiqu a = Robolectric.buildActivity(EditImagesActivity_Tiqu.class, edit).setup().get();
-        server.breakRoute("/swf_upload/", null);
-        click(a, R.id.ai_quchushouxie);
-        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
-
+        uploadFailsOnce(a, R.id.ai_quchushouxie);
         // the next tap uploads again, and no sheet (whose exports need an upload) opens empty
-        server.repairRoute("/swf_upload/");
         click(a, R.id.ai_quchushouxie);
         Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing() && "提取失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(sheet(a));
