@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: class detail, add a student by phone, choose one of those found. */
+/** Class detail, add a student by phone, choose one of those found. */
 public class AddStudentTest extends CommonTestBase {
 
     private static String text(Activity a, int id) {

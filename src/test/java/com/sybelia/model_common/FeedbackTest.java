@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: feedback from /common/feedback. */
+/** Feedback from /common/feedback. */
 public class FeedbackTest extends CommonTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: changing the name from /common/modifyName. */
+/** Changing the name from /common/modifyName. */
 public class ModifyNameTest extends CommonTestBase {
 
     @Test

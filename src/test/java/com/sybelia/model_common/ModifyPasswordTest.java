@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: changing the password from /common/modifyPassword. */
+/** Changing the password from /common/modifyPassword. */
 public class ModifyPasswordTest extends CommonTestBase {
 
     private void enter(Activity a, String pwd, String again) {

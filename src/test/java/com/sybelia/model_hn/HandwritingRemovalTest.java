@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: 去手写 on two pictures picked from the gallery, toggling, and both exports. */
+/** 去手写 on two pictures picked from the gallery, toggling, and both exports. */
 public class HandwritingRemovalTest extends AiTestSupport {
 
     @Test

@@ -32,7 +32,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 4: 页面调整 — auto-frame (OpenCV), 全部范围, a drag, 完成; and the rules of the box that
+ * 页面调整 — auto-frame (OpenCV), 全部范围, a drag, 完成; and the rules of the box that
  * auto-frame sets (padding around the page's contour, clamped to an inset; an inset box when no
  * contour is large enough) and of the crop (the box mapped from the view onto the picture).
  * The default display is mdpi, so the code's 100 dp minimum and 250 dp padding are 100 and 250 px.

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: 提取文字 streamed into the bottom sheet, copied, and shown again on a second tap. */
+/** 提取文字 streamed into the bottom sheet, copied, and shown again on a second tap. */
 public class TextExtractionTest extends AiTestSupport {
 
     @Test

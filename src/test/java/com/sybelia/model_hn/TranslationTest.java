@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: 翻译 of a photo taken with the camera app. */
+/** 翻译 of a photo taken with the camera app. */
 public class TranslationTest extends AiTestSupport {
 
     @Test

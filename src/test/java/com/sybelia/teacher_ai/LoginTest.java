@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-4: consent, the SMS code behind the captcha, and signing in with it. */
+/** Consent, the SMS code behind the captcha, and signing in with it. */
 public class LoginTest extends AppTestBase {
     private static final String PHONE = "13800000002";
 

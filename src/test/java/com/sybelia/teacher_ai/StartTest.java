@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 1: the launcher fetches the config and opens login, or the main screen when signed in. */
+/** The launcher fetches the config and opens login, or the main screen when signed in. */
 public class StartTest extends AppTestBase {
 
     @Test

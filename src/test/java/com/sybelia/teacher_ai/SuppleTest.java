@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-8: completing the name, adding a class, the school search and the grade/class sheet. */
+/** Completing the name, adding a class, the school search and the grade/class sheet. */
 public class SuppleTest extends AppTestBase {
 
     private Intent startedFrom(Runnable action, Class<?> expected) {

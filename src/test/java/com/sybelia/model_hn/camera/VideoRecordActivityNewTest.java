@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: a clip recorded or picked in VideoRecordActivityNew, uploaded in chunks. */
+/** A clip recorded or picked in VideoRecordActivityNew, uploaded in chunks. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordActivityNewTest {
     private static final int CHUNK = 36000000;

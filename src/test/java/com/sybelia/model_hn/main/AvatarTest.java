@@ -34,7 +34,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a new portrait from the album, cropped square, uploaded and saved. */
+/** A new portrait from the album, cropped square, uploaded and saved. */
 public class AvatarTest extends MainScreenTest {
 
     @Test

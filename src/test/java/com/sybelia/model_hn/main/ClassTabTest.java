@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the class tab's list, its empty view, add class, class detail and the invite share. */
+/** The class tab's list, its empty view, add class, class detail and the invite share. */
 public class ClassTabTest extends MainScreenTest {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the home page's profile, banners, activity popup and refresh (no class: ClassTabTest). */
+/** The home page's profile, banners, activity popup and refresh (no class: ClassTabTest). */
 public class HomeTest extends MainScreenTest {
 
     @Test

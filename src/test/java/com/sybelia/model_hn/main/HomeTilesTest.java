@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the home tiles, the homework sheet and its subject rules. */
+/** The home tiles, the homework sheet and its subject rules. */
 public class HomeTilesTest extends MainScreenTest {
 
     @Test

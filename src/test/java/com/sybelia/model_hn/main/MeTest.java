@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 7: the Me page, its screens and customer service, and the gift shop's SMS code. */
+/** The Me page, its screens and customer service, and the gift shop's SMS code. */
 public class MeTest extends MainScreenTest {
 
     @Test

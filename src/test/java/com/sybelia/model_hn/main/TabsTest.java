@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the four tabs, their icons, the lesson plan's hidden bar and back. */
+/** The four tabs, their icons, the lesson plan's hidden bar and back. */
 public class TabsTest extends MainScreenTest {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the update dialog on start and from Me, the download and the install request. */
+/** The update dialog on start and from Me, the download and the install request. */
 public class UpdateTest extends MainScreenTest {
 
     @Test
