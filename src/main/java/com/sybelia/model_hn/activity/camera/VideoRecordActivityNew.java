@@ -74,14 +74,14 @@ public class VideoRecordActivityNew extends BaseActivity {
     private int staue = 0;
     private ImageView xian;
     private ImageView sc_img;
-    private boolean flag = true;
+    private boolean recordEndedNormally = true;
     private String videoPath;
     private ImageView iv_back;
     private String message_id;
     private int type;//1录制  2上传
     private LoadingNew_view dialog;
-    private int i = 1;
-    private int j = 1;
+    private int nextSplitChunk = 1;
+    private int nextUploadChunk = 1;
     private String videoOnline = "";
     private File directory;
 
@@ -201,9 +201,9 @@ public class VideoRecordActivityNew extends BaseActivity {
 
             @Override
             public void recordStop() {
-                // flag tells releaseAnimations whether the recording ended normally (true) or was
-                // cancelled (false). Only after a cancel does it show ll_luzhi again.
-                flag = true;
+                // recordEndedNormally tells releaseAnimations whether the recording ended normally
+                // (true) or was cancelled (false). Only after a cancel does it show ll_luzhi again.
+                recordEndedNormally = true;
                 iv_back.setVisibility(View.VISIBLE);
                 recordTimer.cancel();
                 recorder_progress.setProgress(0);
@@ -212,7 +212,7 @@ public class VideoRecordActivityNew extends BaseActivity {
 
             @Override
             public void recordCancel() {
-                flag = false;
+                recordEndedNormally = false;
                 iv_back.setVisibility(View.VISIBLE);
                 recordTimer.cancel();
                 recorder_progress.setProgress(0);
@@ -296,9 +296,9 @@ public class VideoRecordActivityNew extends BaseActivity {
      * 将相册中选择的视频切片
      */
     public void splitVideo_xiangce(Uri uri) {
-        // Each call writes one chunk of at most 36,000,000 bytes to <i>.mp4 in the app's Movies
-        // directory, then recurses for the next one. The seek offset (i - 1) * split is int
-        // arithmetic, so it stays in range only up to i = 60, since 60 × 36,000,000 =
+        // Each call writes one chunk of at most 36,000,000 bytes to <nextSplitChunk>.mp4 in the app's Movies
+        // directory, then recurses for the next one. The seek offset (nextSplitChunk - 1) * split is int
+        // arithmetic, so it stays in range only up to nextSplitChunk = 60, since 60 × 36,000,000 =
         // 2,160,000,000 exceeds 2,147,483,647.
         int split = 36000000; //int最大为2147483647，分割不要太大！
         byte[] buffer = new byte[split];
@@ -308,15 +308,16 @@ public class VideoRecordActivityNew extends BaseActivity {
             File videoFile = copyToPrivateStorage(is);
             RandomAccessFile in = new RandomAccessFile(videoFile, "rw");
             //先移动游标
-            if (i == 1) {
+            if (nextSplitChunk == 1) {
                 in.seek(0);
             } else {
-                in.seek((i - 1) * split);
+                in.seek((nextSplitChunk - 1) * split);
             }
             //进行读取和保存数据
             len = in.read(buffer);
             // A read of -1 means the offset is past the end of the file, which ends the recursion.
-            // At that point i is one past the last chunk written, so i - 1 is the chunk count.
+            // At that point nextSplitChunk is one past the last chunk written, so
+            // nextSplitChunk - 1 is the chunk count.
             if (len == -1) {
                 LogUtils.showLog("切片结束");
                 in.close();
@@ -325,9 +326,9 @@ public class VideoRecordActivityNew extends BaseActivity {
             File file = null;
             directory = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
             if (directory != null) {
-                file = new File(directory, i + ".mp4");
+                file = new File(directory, nextSplitChunk + ".mp4");
             }
-            LogUtils.showLog("创建:" + i + ".mp4");
+            LogUtils.showLog("创建:" + nextSplitChunk + ".mp4");
             FileOutputStream out = new FileOutputStream(file);
             // Only len bytes are written, so the last chunk is shorter than the buffer. For
             // example, an 80,000,000-byte file gives 1.mp4 and 2.mp4 at 36,000,000 bytes each, and
@@ -335,12 +336,12 @@ public class VideoRecordActivityNew extends BaseActivity {
             out.write(buffer, 0, len);//读取长度，避免存在多余数据过大
             in.close();
             out.close();
-            i++;
+            nextSplitChunk++;
             splitVideo_xiangce(uri);//每分割出一块，就递归调用本身，直到读出数据为空
         } catch (IOException e) {
             e.printStackTrace();
             // Nothing is sent after a failed copy or split, and the loading dialog closes.
-            i = 1;
+            nextSplitChunk = 1;
             runOnUiThread(dialog::dismiss);
         }
     }
@@ -362,20 +363,20 @@ public class VideoRecordActivityNew extends BaseActivity {
     /**
      * Same chunking as splitVideo_xiangce, but it reads straight from a file path. It runs
      * synchronously on its caller's thread (upload starts it off the main thread), allocates a
-     * new 36,000,000-byte buffer on every recursive call, and leaves the count of chunks as i - 1
-     * for diGui.
+     * new 36,000,000-byte buffer on every recursive call, and leaves the count of chunks as
+     * nextSplitChunk - 1 for diGui.
      */
-    public void splitVideo(String uri) {
+    public void splitVideo(String path) {
         int split = 36000000; //int最大为2147483647，分割不要太大！
         byte[] buffer = new byte[split];
         int len = 0;
         try {
-            RandomAccessFile in = new RandomAccessFile(uri, "rw");
+            RandomAccessFile in = new RandomAccessFile(path, "rw");
             //先移动游标
-            if (i == 1) {
+            if (nextSplitChunk == 1) {
                 in.seek(0);
             } else {
-                in.seek((i - 1) * split);
+                in.seek((nextSplitChunk - 1) * split);
             }
             //进行读取和保存数据
             len = in.read(buffer);
@@ -387,18 +388,18 @@ public class VideoRecordActivityNew extends BaseActivity {
             File file = null;
             directory = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
             if (directory != null) {
-                file = new File(directory, i + ".mp4");
+                file = new File(directory, nextSplitChunk + ".mp4");
             }
-            LogUtils.showLog("创建:" + i + ".mp4");
+            LogUtils.showLog("创建:" + nextSplitChunk + ".mp4");
             FileOutputStream out = new FileOutputStream(file);
             out.write(buffer, 0, len);//读取长度，避免存在多余数据过大
             in.close();
             out.close();
-            i++;
-            splitVideo(uri);//每分割出一块，就递归调用本身，直到读出数据为空
+            nextSplitChunk++;
+            splitVideo(path);//每分割出一块，就递归调用本身，直到读出数据为空
         } catch (Exception e) {
             e.printStackTrace();
-            i = 1;
+            nextSplitChunk = 1;
             runOnUiThread(dialog::dismiss);
         }
     }
@@ -420,15 +421,16 @@ public class VideoRecordActivityNew extends BaseActivity {
      * 逐块上传切片，每块上传成功后递归上传下一块
      */
     private void diGui() {
-        // i and j are shared fields. i - 1 is the number of chunks on disk and j is the next chunk
-        // to send. Once j passes i - 1, every chunk has been sent.
-        if (j > i - 1) {
+        // nextSplitChunk and nextUploadChunk are shared fields. nextSplitChunk - 1 is the number
+        // of chunks on disk and nextUploadChunk is the next chunk to send. Once nextUploadChunk
+        // passes nextSplitChunk - 1, every chunk has been sent.
+        if (nextUploadChunk > nextSplitChunk - 1) {
             return;
         }
         String user_id = PreferencesManager.getInstance().getString("user_id", "0");
         directory = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-        final File file = new File(directory, j + ".mp4");
-        LogUtils.showLog("上传文件j=" + j + "------上传文件i=" + i);
+        final File file = new File(directory, nextUploadChunk + ".mp4");
+        LogUtils.showLog("上传文件j=" + nextUploadChunk + "------上传文件i=" + nextSplitChunk);
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         RequestBody body = RequestBody.create(MediaType.parse("video/MP4"), file);
@@ -436,10 +438,10 @@ public class VideoRecordActivityNew extends BaseActivity {
         builder.addFormDataPart("type", "1");
         // The file's lastModified time is joined with user_id into a single string, and the same
         // field name is sent on every chunk. total and index let the server place this chunk among
-        // i - 1 parts.
+        // nextSplitChunk - 1 parts.
         builder.addFormDataPart("lastModified", String.valueOf(file.lastModified()) + user_id);
-        builder.addFormDataPart("total", String.valueOf(i - 1));
-        builder.addFormDataPart("index", String.valueOf(j));
+        builder.addFormDataPart("total", String.valueOf(nextSplitChunk - 1));
+        builder.addFormDataPart("index", String.valueOf(nextUploadChunk));
         builder.addFormDataPart("fileName", filename_key);
         builder.addFormDataPart("data", filename_key, body);
         String url = Base_url_upload_file + "/block_upload/";
@@ -454,24 +456,24 @@ public class VideoRecordActivityNew extends BaseActivity {
                         LogUtils.showLog("上传失败");
                         dialog.dismiss();
                         // k starts at 0, but chunks are numbered from 1, so the exists check skips
-                        // the missing 0.mp4. Deleting every chunk and resetting i and j to 1 means
-                        // the next attempt splits again from the start.
-                        for (int k = 0; k < i; k++) {
+                        // the missing 0.mp4. Deleting every chunk and resetting nextSplitChunk and
+                        // nextUploadChunk to 1 means the next attempt splits again from the start.
+                        for (int k = 0; k < nextSplitChunk; k++) {
                             File file = new File(directory, k + ".mp4");
                             if (file.exists()) {
                                 file.delete();
                             }
                         }
-                        i = 1;
-                        j = 1;
+                        nextSplitChunk = 1;
+                        nextUploadChunk = 1;
                     }
                 });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // j is advanced on the OkHttp callback thread before the body is parsed. The
-                // UI-thread runnable below then calls diGui with the new j.
-                j = j + 1;
+                // nextUploadChunk is advanced on the OkHttp callback thread before the body is parsed. The
+                // UI-thread runnable below then calls diGui with the new nextUploadChunk.
+                nextUploadChunk = nextUploadChunk + 1;
                 String result = response.body().string();
                 LogUtils.showLog("result" + result);
                 try {
@@ -499,8 +501,8 @@ public class VideoRecordActivityNew extends BaseActivity {
                                 LogUtils.showLog("线上视频第一帧    " + small_url);
                                 // The counters are reset before finishing, so that later splits in
                                 // this activity number their chunks from 1.mp4 again.
-                                i = 1;
-                                j = 1;
+                                nextSplitChunk = 1;
+                                nextUploadChunk = 1;
                                 recoderView.destoryMediaPlayer();
                                 dialog.dismiss();
                                 Intent intent = new Intent();
@@ -551,7 +553,7 @@ public class VideoRecordActivityNew extends BaseActivity {
         animationSet.setFillAfter(true);
         // After a normal stop ll_luzhi stays hidden, because recordSuccess switches to the
         // upload/cancel layout. After a cancel the record button is shown again.
-        if (flag) {
+        if (recordEndedNormally) {
         } else {
             ll_luzhi.setVisibility(View.VISIBLE);
         }
@@ -610,12 +612,12 @@ public class VideoRecordActivityNew extends BaseActivity {
      * width==[0]  height==[1]
      */
     public int[] getDisplayMetrics() {
-        int[] appInfos = new int[2];
+        int[] screenSize = new int[2];
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        appInfos[0] = dm.widthPixels;
-        appInfos[1] = dm.heightPixels;
-        return appInfos;
+        screenSize[0] = dm.widthPixels;
+        screenSize[1] = dm.heightPixels;
+        return screenSize;
     }
 
     @Override
@@ -653,7 +655,8 @@ public class VideoRecordActivityNew extends BaseActivity {
                         //解析用户选择的第一个文件的路径
                         FileUtils.getRealFilePathFromUri(this, clipData.getItemAt(0).getUri());
                         // Only the first selected item is uploaded: the screen returns one video, and
-                        // the i and j counters and the chunk file names serve one upload at a time.
+                        // the nextSplitChunk and nextUploadChunk counters and the chunk file names
+                        // serve one upload at a time.
                         upload_xiangce(clipData.getItemAt(0).getUri());
                     } else {
                         upload_xiangce(data.getData());
