@@ -95,12 +95,12 @@ final class AiHandlers {
             try (PDDocument doc = new PDDocument()) {
                 PDPage page = new PDPage(PDRectangle.A4);
                 doc.addPage(page);
-                PDImageXObject x = LosslessFactory.createFromImage(doc, img);
+                PDImageXObject pdfImage = LosslessFactory.createFromImage(doc, img);
                 float scale = Math.min((PDRectangle.A4.getWidth() - 40) / img.getWidth(),
                         (PDRectangle.A4.getHeight() - 40) / img.getHeight());
                 float w = img.getWidth() * scale, h = img.getHeight() * scale;
                 try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-                    cs.drawImage(x, (PDRectangle.A4.getWidth() - w) / 2, PDRectangle.A4.getHeight() - 20 - h, w, h);
+                    cs.drawImage(pdfImage, (PDRectangle.A4.getWidth() - w) / 2, PDRectangle.A4.getHeight() - 20 - h, w, h);
                 }
                 doc.save(out);
             }
