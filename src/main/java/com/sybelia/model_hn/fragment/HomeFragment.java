@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private ImageView ai_xiejiaoan,lianxice,ai_xiexuean,ai_xieshijuan,ai_buzhizuoye,ai_jianchazuoye,ai_tiquwenzi,ai_fanyi;
     private List<HomeSettingResultBean.ClassNumBean> classNumBeans;
     private ArrayList<String> list_path;
-    private ArrayList<String> list_title;
+    private ArrayList<String> list_link;
 
     @Override
     public void onAttach(Context context) {
@@ -195,22 +195,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         //ai检查作业
         else if (id == R.id.ai_jianchazuoye) {
 
-            Intent intent3=new Intent(getActivity(), WebDetailActivity.class);
-            intent3.putExtra("detail_url",Base_url_task_vue+"/task?is_finish=1");
-            startActivity(intent3);
+            Intent intent=new Intent(getActivity(), WebDetailActivity.class);
+            intent.putExtra("detail_url",Base_url_task_vue+"/task?is_finish=1");
+            startActivity(intent);
         }
         //OCR图片提取文字
         else if (id == R.id.ai_tiquwenzi) {
             if(request_permission_camear()) {
-                Intent intent4=new Intent(getActivity(), CamearActivity_Tiqu.class);
-                startActivity(intent4);
+                startActivity(new Intent(getActivity(), CamearActivity_Tiqu.class));
             }
         }
         //图片翻译
         else if (id == R.id.ai_fanyi) {
             if(request_permission_camear()) {
-                Intent intent5=new Intent(getActivity(), CamearActivity_Fanyi.class);
-                startActivity(intent5);
+                startActivity(new Intent(getActivity(), CamearActivity_Fanyi.class));
             }
         }
     }
@@ -451,7 +449,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     PreferencesManager.getInstance().putInt("isShowGift_new", isShowGift);
                     isfirst = false;
                     list_path=new ArrayList<>();
-                    list_title=new ArrayList<>();
+                    list_link=new ArrayList<>();
                     StringBuffer stringBuffer =new StringBuffer();
 
                     classNumBeans = resultBean.getData().getTask_num_new();
@@ -473,7 +471,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         center_layout.setVisibility(View.VISIBLE);
                         for (int i = 0; i < resultBean.getData().getBanners().size(); i++) {
                             list_path.add(resultBean.getData().getBanners().get(i).getImage_url());
-                            list_title.add(resultBean.getData().getBanners().get(i).getLink_url());
+                            list_link.add(resultBean.getData().getBanners().get(i).getLink_url());
                         }
                         initBannerView();
                     } else {
@@ -510,7 +508,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             View decorView = getActivity().getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(option);
@@ -552,7 +550,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         //加载dialog_act布局
         View inflate = View.inflate(context, R.layout.dialog_activity_pop, null);
         window.setContentView(inflate);
-        ImageView activity_full_error = (ImageView) inflate.findViewById(R.id.iv_activity);
+        ImageView iv_activity = (ImageView) inflate.findViewById(R.id.iv_activity);
         ImageView activity_close = (ImageView) inflate.findViewById(R.id.iv_close);
         activity_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -561,9 +559,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
         if (getContext() != null) {
-            Glide.with(getContext()).load(Util.buildGlideUrl(activity_bean.getImage_url())).into(activity_full_error);
+            Glide.with(getContext()).load(Util.buildGlideUrl(activity_bean.getImage_url())).into(iv_activity);
         }
-        activity_full_error.setOnClickListener(new View.OnClickListener() {
+        iv_activity.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!activity_bean.getLink_url().isEmpty()) {
@@ -587,29 +585,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initBannerView() {
-        Banner mFareBanner = (Banner) view.findViewById(R.id.banner);
+        Banner banner = (Banner) view.findViewById(R.id.banner);
         // 设置样式
-        mFareBanner.setBannerStyle(0);
+        banner.setBannerStyle(0);
         // 加载方式
-        mFareBanner.setImageLoader(new MyLoader());
+        banner.setImageLoader(new MyLoader());
         // 加载的图片
-        List<String> images = list_path;
-        mFareBanner.setImages(images);
+        banner.setImages(list_path);
         // 图片切换的时间间隔
-        mFareBanner.setDelayTime(2500);
-        mFareBanner.isAutoPlay(true);
+        banner.setDelayTime(2500);
+        banner.isAutoPlay(true);
         // 设置轮播位置
-        mFareBanner.setIndicatorGravity(7)
+        banner.setIndicatorGravity(7)
                 .setOnBannerListener(this)
                 .start();
     }
 
     @Override
     public void OnBannerClick(int position) {
-        if (list_title.get(position)!=null&&!list_title.get(position).equals("")) {
+        if (list_link.get(position)!=null&&!list_link.get(position).equals("")) {
             Intent intent=new Intent(getActivity(),WebDetailActivity.class);
             String token = PreferencesManager.getInstance().getString("tbkt_token", "0");
-            String link_url=list_title.get(position);
+            String link_url=list_link.get(position);
             if (link_url.contains("?")){
                 link_url+="&tbkt_token=";
             }else {

@@ -114,7 +114,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private TextView ver_code;
     private TextView tip;
     private String maskNumber;
-    private String photo;
+    private String phone;
     private String code;
     private RefreshLayout refreshLayout;
     private final int REQUEST_INSTALL = 10006;
@@ -157,7 +157,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         view = inflater.inflate(R.layout.fragment_me, container, false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -184,7 +184,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView() {
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             HEAD_ICON_DIC = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/revoeye/" + System.currentTimeMillis();
         } else {
             HEAD_ICON_DIC = Environment.getExternalStorageDirectory().getPath() + "/revoeye/" + System.currentTimeMillis();
@@ -330,9 +330,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 handler.sendEmptyMessageDelayed(XGTX, 100);
             }
         } else if (id == R.id.setting) {
-            Intent intent1 = new Intent(getActivity(), WebDetailActivity.class);
-            intent1.putExtra("detail_url", wap + "/zxez/security_info/setting/?platform=3&type=1");
-            startActivity(intent1);
+            Intent intent = new Intent(getActivity(), WebDetailActivity.class);
+            intent.putExtra("detail_url", wap + "/zxez/security_info/setting/?platform=3&type=1");
+            startActivity(intent);
         } else if (id == R.id.layout_shop) {
             if (!Util.isFastDoubleClick()) {
                 showShopDialog(getActivity());
@@ -435,9 +435,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         VerificationCodeViewNew code = view.findViewById(R.id.code);
         Button cancel = view.findViewById(R.id.cancel);
         Button ok = view.findViewById(R.id.ok);
-        photo = PreferencesManager.getInstance().getString("teacher_phone", "");
+        phone = PreferencesManager.getInstance().getString("teacher_phone", "");
         // 号码过短时无法打码，原样显示
-        maskNumber = photo.length() >= 7 ? photo.substring(0, 3) + "****" + photo.substring(7) : photo;
+        maskNumber = phone.length() >= 7 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
         tvTitle.setText("您的手机号为" + maskNumber + "，请获取并输入验证码，验证成功后方可进入“服务”");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -528,9 +528,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 //打开照相机
                 popupWindow.dismiss();
                 //请求权限
-                if (Build.VERSION.SDK_INT >= 23) {
-                    boolean swa = ContextCompat.checkSelfPermission(activity, PERMISSIONS_CAMERA[0]) == PackageManager.PERMISSION_GRANTED;
-                    if (swa) openCamera();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    boolean cameraGranted = ContextCompat.checkSelfPermission(activity, PERMISSIONS_CAMERA[0]) == PackageManager.PERMISSION_GRANTED;
+                    if (cameraGranted) openCamera();
                     else {
                         startRequestPermission();
                     }
@@ -541,7 +541,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 //打开相册
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkAndRequestPermissions();
                     choosePhoto();
                 }else choosePhoto();
@@ -754,8 +754,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String string = response.body().string();
-                final UpLoadResultBean upLoadResultBean = UpLoadResultBeanObject.getUpLoadResultBean(string);
+                final UpLoadResultBean upLoadResultBean = UpLoadResultBeanObject.getUpLoadResultBean(response.body().string());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -941,14 +940,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             public void onNext(DownloadInfo downloadInfo1) {
                 super.onNext(downloadInfo1);
                 double percent = (double) downloadInfo1.getProgress() / downloadInfo1.getTotal() * 100.0;
-                int total = (int) Math.ceil(percent);
+                int progress = (int) Math.ceil(percent);
                 if (flag == 2) {
-                    hud.setProgress(total);
+                    hud.setProgress(progress);
                 } else {
-                    if (total != oldProgress) {
-                        notificationHelper.updateProgress(total);
+                    if (progress != oldProgress) {
+                        notificationHelper.updateProgress(progress);
                     }
-                    oldProgress = total;
+                    oldProgress = progress;
                 }
             }
 
@@ -1050,7 +1049,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 获取拍照后图片的Uri  imageUri 也是原图的Uri(全局变量)
             // 判断手机当前版本号
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 // 从文件中创建uri
                 imageUri = Uri.fromFile(headIconFile);
             } else {

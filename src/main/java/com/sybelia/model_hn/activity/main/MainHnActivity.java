@@ -284,8 +284,8 @@ public class MainHnActivity extends BaseActivity {
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-                String newsData = response.body().string();
-                LogUtils.showLog("绑定个推成功：" + newsData);
+                String responseBody = response.body().string();
+                LogUtils.showLog("绑定个推成功：" + responseBody);
             }
         });
     }
@@ -310,7 +310,7 @@ public class MainHnActivity extends BaseActivity {
         }
 
         // Android 5.0及以上全透明状态栏
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             // Transparent status bar
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -368,7 +368,7 @@ public class MainHnActivity extends BaseActivity {
         }
         home = new HomeFragment();
         // Android 5.0及以上全透明状态栏
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             // Transparent status bar
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -555,7 +555,6 @@ public class MainHnActivity extends BaseActivity {
     private boolean contactsPer = false;
 
     public void per(String permission) {
-        MeFragment fragment = my;
         if (permission.equals("RW")) {
             requestMyPermission(Manifest.permission.READ_EXTERNAL_STORAGE, "RW");
         } else if (permission.equals("CAMERA")) {
@@ -565,7 +564,7 @@ public class MainHnActivity extends BaseActivity {
                 if (!PermissionUtil.cameraIsCanUse()) {
                     PermissionPopUtil.showCameraPermissionDialog(this);
                 } else {
-                    fragment.gotoCamera();
+                    my.gotoCamera();
                 }
             }
         }
@@ -931,7 +930,6 @@ public class MainHnActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!getPackageManager().canRequestPackageInstalls()) {
                     // 没有权限，直接引导授权，不重试安装
-                    currentVersionBean = currentVersionBean;
                     startActivityForResult(
                             new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                                     .setData(Uri.parse("package:" + getPackageName())),
