@@ -650,9 +650,9 @@ public class EditImagesActivity_Fanyi extends BaseActivity {
                     }
 
                     cropRect = Imgproc.boundingRect(largestContour); // 识别到 OpenCV 最大轮廓
-                    // This overload only converts the Mat back to a bitmap and draws nothing, so
+                    // toBitmap only converts the Mat back to a bitmap and draws nothing, so
                     // the saved image is the unframed picture.
-                    Bitmap srcBitmap = drawContourOnImage(mat, cropRect);
+                    Bitmap srcBitmap = toBitmap(mat, cropRect);
 
                     return new ProcessResult(srcBitmap, cropRect, mat.cols(), mat.rows());
                 } catch (Exception e) {
@@ -675,27 +675,27 @@ public class EditImagesActivity_Fanyi extends BaseActivity {
             protected void onPostExecute(ProcessResult result) {
                 if (result != null) {
                     // dp values are converted to px but compared against image pixel sizes.
-                    // Example: at density 3, ratio is 300 px and dp20 is 750 px, so a contour
+                    // Example: at density 3, minSize is 300 px and paddingSpace is 750 px, so a contour
                     // under 300 px wide or tall falls back to a fixed inset.
-                    int ratio = dpToPx(100);
-                    int dp20 = dpToPx(250);
+                    int minSize = dpToPx(100);
+                    int paddingSpace = dpToPx(250);
 
                     // 轮廓过小时使用默认边距的区域，否则在轮廓外扩边距
-                    if (result.cropRect.width < ratio || result.cropRect.height < ratio) {
-                        // The max keeps the third and fourth values above dp20 even on images
+                    if (result.cropRect.width < minSize || result.cropRect.height < minSize) {
+                        // The max keeps the third and fourth values above paddingSpace even on images
                         // smaller than twice the margin.
                         result.cropRect = new Rect(new Point(
-                                dp20,
-                                dp20), new Point(
-                                Math.max(result.imgWidth - dp20, dp20 + 1),
-                                Math.max(result.imgHeight - dp20, dp20 + 1))
+                                paddingSpace,
+                                paddingSpace), new Point(
+                                Math.max(result.imgWidth - paddingSpace, paddingSpace + 1),
+                                Math.max(result.imgHeight - paddingSpace, paddingSpace + 1))
                         );
                     } else {
                         result.cropRect = new Rect(new Point(
-                                Math.max(result.cropRect.x - dp20, dp20),
-                                Math.max(result.cropRect.y - dp20, dp20)), new Point(
-                                Math.min(result.cropRect.x + result.cropRect.width + dp20, result.imgWidth - dp20),
-                                Math.min(result.cropRect.y + result.cropRect.height + dp20, result.imgHeight - dp20))
+                                Math.max(result.cropRect.x - paddingSpace, paddingSpace),
+                                Math.max(result.cropRect.y - paddingSpace, paddingSpace)), new Point(
+                                Math.min(result.cropRect.x + result.cropRect.width + paddingSpace, result.imgWidth - paddingSpace),
+                                Math.min(result.cropRect.y + result.cropRect.height + paddingSpace, result.imgHeight - paddingSpace))
                         );
                     }
 
@@ -792,7 +792,7 @@ public class EditImagesActivity_Fanyi extends BaseActivity {
         return new RectF(left, top, right, bottom);
     }
 
-    private Bitmap drawContourOnImage(Mat mat, Rect boundingRect) {
+    private Bitmap toBitmap(Mat mat, Rect boundingRect) {
         // 将Mat转换为Bitmap显示
         Bitmap resultBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat, resultBitmap);

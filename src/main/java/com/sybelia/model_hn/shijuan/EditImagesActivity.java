@@ -657,7 +657,7 @@ public class EditImagesActivity extends BaseActivity {
                     if (maxContour != null) {
                         // 转换为OpenCV定义的Rect
                         cropRect = Imgproc.boundingRect(maxContour);
-                        Bitmap resultBitmap = drawContourOnImage(mat, cropRect);
+                        Bitmap resultBitmap = toBitmap(mat, cropRect);
                         return new ProcessResult(
                                 resultBitmap,
                                 cropRect,
@@ -809,9 +809,9 @@ public class EditImagesActivity extends BaseActivity {
 
 
     /**
-     * 绘制矩形框到图片
+     * 将Mat转换为Bitmap
      */
-    private Bitmap drawContourOnImage(Mat mat, Rect cropRect) {
+    private Bitmap toBitmap(Mat mat, Rect cropRect) {
         Bitmap bitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat, bitmap);
         return bitmap;
@@ -903,8 +903,7 @@ public class EditImagesActivity extends BaseActivity {
      * writes a new file, and nothing here deletes earlier ones.
      */
     private Uri getImageUri(Bitmap bitmap) {
-        String fileName = System.currentTimeMillis() + "";
-        return saveBitmapToFile(this, bitmap, bitmap.toString() + fileName);
+        return saveBitmapToFile(this, bitmap, bitmap.toString() + System.currentTimeMillis());
     }
 
     /**

@@ -203,17 +203,17 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
                     RectF displayRect = getImageViewDisplayRect(image_view);
 
                     // 3. 获取用户调整后的裁切框坐标 (View 坐标系)
-                    RectF fixedViewLeftTop = cropOverlay.getCropRect();
+                    RectF viewCropRect = cropOverlay.getCropRect();
 
                     // 4. 计算缩放比例
                     float scaleX = originalBitmap.getWidth() / displayRect.width();
                     float scaleY = originalBitmap.getHeight() / displayRect.height();
 
                     // 5. 将 View 坐标转换为 Bitmap 坐标
-                    int left = (int) ((fixedViewLeftTop.left - displayRect.left) * scaleX);
-                    int top = (int) ((fixedViewLeftTop.top - displayRect.top) * scaleY);
-                    int width = (int) ((fixedViewLeftTop.width()) * scaleX);
-                    int height = (int) ((fixedViewLeftTop.height()) * scaleY);
+                    int left = (int) ((viewCropRect.left - displayRect.left) * scaleX);
+                    int top = (int) ((viewCropRect.top - displayRect.top) * scaleY);
+                    int width = (int) ((viewCropRect.width()) * scaleX);
+                    int height = (int) ((viewCropRect.height()) * scaleY);
 
                     LogUtils.showLog(width + "------------");
                     LogUtils.showLog(height + "------------");
@@ -499,24 +499,24 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
                     });
                     listening.await();
 
-                    StringBuilder response1 = new StringBuilder();  // 用来存储完整响应
+                    StringBuilder fullResponse = new StringBuilder();  // 用来存储完整响应
 
-                    StringBuilder response2 = new StringBuilder();  // 用来存储当前行
+                    StringBuilder currentLine = new StringBuilder();  // 用来存储当前行
                     String line;
                     while ((line = reader.readLine()) != null) {
 
-                        response1.append(line).append("\n");  // 添加换行符保留格式
-                        response2.append(line).append("\n");  // 添加换行符保留格式
+                        fullResponse.append(line).append("\n");  // 添加换行符保留格式
+                        currentLine.append(line).append("\n");  // 添加换行符保留格式
 
-                        EventBus.getDefault().post(new TiQuEventBean(response2.toString()));
+                        EventBus.getDefault().post(new TiQuEventBean(currentLine.toString()));
 
                        LogUtils.showLog(line);
                         // Clearing the builder keeps each event to exactly one line plus its
                         // newline.
-                        response2.delete(0, response2.length());
+                        currentLine.delete(0, currentLine.length());
                     }
 
-                       img_result_string_tiqu = response1.toString();  // 缓存完整响应到变量
+                       img_result_string_tiqu = fullResponse.toString();  // 缓存完整响应到变量
 
 
                     EventBus.getDefault().post(new TiQuEventBean("识别完毕，请显示底部菜单"));
@@ -712,7 +712,7 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
                     // does nothing.
                     if (bestContour == null) return null;
                     cropRect = Imgproc.boundingRect(bestContour);
-                    Bitmap resultBitmap = drawContourOnImage(srcMat, cropRect);
+                    Bitmap resultBitmap = toBitmap(srcMat, cropRect);
                     return new ProcessResult(resultBitmap, cropRect, srcMat.cols(), srcMat.rows());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -852,7 +852,7 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
     /**
      * Converts srcMat unchanged into a new ARGB_8888 bitmap of the same size.
      */
-    private Bitmap drawContourOnImage(Mat srcMat, Rect cropRect) {
+    private Bitmap toBitmap(Mat srcMat, Rect cropRect) {
         Bitmap resultBitmap = Bitmap.createBitmap(srcMat.cols(), srcMat.rows(), Bitmap.Config.ARGB_8888);
 
         Utils.matToBitmap(srcMat, resultBitmap);
@@ -921,9 +921,8 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
      */
     private Uri getImageUri(Bitmap bitmap) {
         // 保存bitmap到文件, 返回Uri
-        Context context = this;
         String fileName = bitmap.toString() + System.currentTimeMillis();
-        return saveBitmapToFile(context, bitmap, fileName);
+        return saveBitmapToFile(this, bitmap, fileName);
     }
 
     /**
@@ -1027,13 +1026,13 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
      * Copies the text carried by the event to the system clipboard as plain text.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent2(TiQuEventBean2 str) {
+    public void onEvent2(TiQuEventBean2 event) {
 
 
         // 得到 ClipboardManager 对象
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         // 创建 ClipData 对象
-        ClipData clipData = ClipData.newPlainText("text_label", str.getText());
+        ClipData clipData = ClipData.newPlainText("text_label", event.getText());
         // 设置 ClipData 对象到剪切板
         clipboardManager.setPrimaryClip(clipData);
 
@@ -1052,10 +1051,10 @@ public class EditImagesActivity_Tiqu extends BaseActivity {
 
         OkHttpManager.getInstance().postRequest(mContext, ai + "/tool/png_to_pdf/", new LoadCallBack<String>(mContext, true) {
             @Override
-            protected void onSuccess(Call call, Response response, String fromData) {
+            protected void onSuccess(Call call, Response response, String json) {
 
-                Log.e("ssss---ss", fromData);
-                AiDefaultBean bean = new Gson().fromJson(fromData, AiDefaultBean.class);
+                Log.e("ssss---ss", json);
+                AiDefaultBean bean = new Gson().fromJson(json, AiDefaultBean.class);
                 goToWeb(bean.getData());
             }
 

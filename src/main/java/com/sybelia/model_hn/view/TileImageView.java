@@ -2,6 +2,7 @@ package com.sybelia.model_hn.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -13,13 +14,13 @@ import androidx.appcompat.widget.AppCompatImageView;
  * plain background.
  */
 public class TileImageView extends AppCompatImageView {
-    private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public TileImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        text.setColor(0xFFFFFFFF);
-        text.setTextAlign(Paint.Align.CENTER);
-        text.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     @Override
@@ -27,8 +28,8 @@ public class TileImageView extends AppCompatImageView {
         super.onDraw(canvas);
         CharSequence word = getContentDescription();
         if (word != null) {
-            float y = getHeight() / 2f - (text.descent() + text.ascent()) / 2f;
-            canvas.drawText(word.toString(), getWidth() / 2f, y, text);
+            float y = getHeight() / 2f - (textPaint.descent() + textPaint.ascent()) / 2f;
+            canvas.drawText(word.toString(), getWidth() / 2f, y, textPaint);
         }
     }
 }

@@ -113,8 +113,6 @@ public class ZoomImageView extends ImageView {
         float currentTranslateY = matrixValues[Matrix.MTRANS_Y];
 
         // 限制缩放范围
-        float scaleX = getWidth();
-        float scaleY = getHeight();
         if (currentScale < MIN_SCALE) {
             // For example, a current scale of 0.8 gives a delta of 1.25, which restores scale 1.0.
             float deltaScale = MIN_SCALE / currentScale;
