@@ -83,7 +83,7 @@ public class ClassItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     //点击事件回调
     public interface OnItemClickListener {
-        void onItemClick(int m);
+        void onItemClick(int unitClassId);
     }
 
     //声明定义的成员函数接口

@@ -68,7 +68,7 @@ public class RecordAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     //点击事件回调
     public interface OnItemClickListener {
-        void onItemClick(int m);
+        void onItemClick(int timestamp);
     }
 
     //声明定义的成员函数接口

@@ -148,11 +148,11 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
                 final ArrayList<SchoolBean.DataBean> newValues = new ArrayList<SchoolBean.DataBean>();
 
                 for (int i = 0; i < count; i++) {
-                    SchoolBean.DataBean re = values.get(i);
-                    final String value = re.getSchool_name().toString().toLowerCase();
+                    SchoolBean.DataBean school = values.get(i);
+                    final String value = school.getSchool_name().toLowerCase();
                     // Case-insensitive substring match against the whole school name.
                     if (value.startsWith(prefixString) || value.indexOf(prefixString) != -1) {
-                        newValues.add(re);
+                        newValues.add(school);
                     } else {
                         final String[] words = value.split(" ");
                         final int wordCount = words.length;
@@ -160,7 +160,7 @@ public class SchoolAdapter extends BaseAdapter implements Filterable {
                         // Start at index 0, in case value starts with space(s)
                         for (int k = 0; k < wordCount; k++) {
                             if (words[k].startsWith(prefixString)) {
-                                newValues.add(re);
+                                newValues.add(school);
                                 break;
                             }
                         }

@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity{
     private ImageView iv_clear_phone,iv_clear_pasw;
     private Chronometer chronometer;
     private int countdownNum = 0;
-    private String accountTxt, passwTxt, phoneBase64, passwordBase64,tbkt_token, platform;
+    private String accountTxt, codeTxt, phoneBase64, passwordBase64,tbkt_token, platform;
     private ImageView imageview_yanzhengma, close_image,ai_xieyi_radio;
     private EditText ed_yanzhengma;
     private Button yanzhengma_button_ok;
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity{
     private AlertDialog dialog;
     private CheckBox checkbox;
     private TextView ai_xieyi;
-    private boolean isImageChanged;
+    private boolean agreementChecked;
     private int account_id, user_id;
     private int loginFailureNum = 0;
     /**
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.onCreate(savedInstanceState);
         }
         Utils.translucent(this);
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity{
     @Override
     public void initView() {
         base_version_flag = false;
-        isImageChanged = false;
+        agreementChecked = false;
         phone = (EditText) findViewById(R.id.login_account);
         ai_xieyi = findViewById(R.id.ai_xieyi);
         ai_xieyi_radio = findViewById(R.id.ai_xieyi_radio);
@@ -126,12 +126,12 @@ public class LoginActivity extends BaseActivity{
         ai_xieyi_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isImageChanged){
+                if (agreementChecked){
                     ai_xieyi_radio.setImageResource(R.drawable.ai_quan);
                 } else {
                     ai_xieyi_radio.setImageResource(R.drawable.ai_quaun2);
                 }
-                isImageChanged = !isImageChanged;
+                agreementChecked = !agreementChecked;
             }
         });
 
@@ -229,8 +229,7 @@ public class LoginActivity extends BaseActivity{
             iv_clear_phone.setVisibility(View.VISIBLE);
             return;
         }
-        String s = countdownNum + "s";
-        btnGetCode.setText(s);
+        btnGetCode.setText(countdownNum + "s");
         phone.setClickable(false);
         btnGetCode.setTextColor(getResources().getColor(R.color.themeColor));
         countdownNum--;
@@ -296,7 +295,7 @@ public class LoginActivity extends BaseActivity{
         // 收起键盘
         Util.hideKeyBoard((LinearLayout) findViewById(R.id.activity_login), this);
         accountTxt = phone.getText().toString().trim();
-        passwTxt = pasw.getText().toString().trim();
+        codeTxt = pasw.getText().toString().trim();
 
         // The number is stored before validation, so even rejected input overwrites teacher_phone.
         PreferencesManager.getInstance().putString("teacher_phone",accountTxt);
@@ -312,19 +311,19 @@ public class LoginActivity extends BaseActivity{
 
         } else {
 
-            if (passwTxt.length() < 6) {
+            if (codeTxt.length() < 6) {
                 result = "验证码不正确";
                 showCenterToastCenter(result);
             } else {
 
                 // Nothing is sent until the agreement is ticked; otherwise the privacy dialog is
                 // shown again.
-                if (isImageChanged) {//勾选勾了才能登录
+                if (agreementChecked) {//勾选勾了才能登录
 
                     //如果登录错误已达3次，计时结束后
                     //解除错误计数
-                    boolean loginFlag = PreferencesManager.getInstance().getString("login", "0").equals("1");
-                    if (loginFlag) {
+                    boolean loginLocked = PreferencesManager.getInstance().getString("login", "0").equals("1");
+                    if (loginLocked) {
                         // A missing FailureTime defaults to 1000, which is far in the past, so the
                         // lock counts as expired.
                         Long failureTime = PreferencesManager.getInstance().getLong("FailureTime", 1000L);
@@ -360,7 +359,7 @@ public class LoginActivity extends BaseActivity{
                     // The second input holds the SMS code, not a password; the 6-character minimum
                     // above applies to it. code_type is the same "4" used when the code is sent in
                     // getMessageCode.
-                    params.put("code", passwTxt);
+                    params.put("code", codeTxt);
                     params.put("app_version", Util.getAppVersion(this));
                     params.put("code_type", "4");
                     OkHttpManager.getInstance().postRequest(this, Base_url + "/account/code/login/", new LoadCallBack<String>(this, false) {
@@ -567,8 +566,7 @@ public class LoginActivity extends BaseActivity{
         // This path requires exactly 11 characters, while login_logic and getMessageCode only
         // reject fewer than 11.
         if (phoneNumber.length() != 11) {
-            String result = "手机号输入不正确";
-            showCenterToastCenter(result);
+            showCenterToastCenter("手机号输入不正确");
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("phone", phoneNumber);
@@ -579,7 +577,7 @@ public class LoginActivity extends BaseActivity{
                 protected void onSuccess(Call call, Response response, String s) {
                     ResultBean bean = new Gson().fromJson(s, ResultBean.class);
                     if (bean.getResponse().equals("ok")) {
-                        showShopDialog(LoginActivity.this);
+                        showYanzhengmaDialog(LoginActivity.this);
                     } else {
                         showCenterToastCenter(bean.getMessage());
                     }
@@ -595,7 +593,7 @@ public class LoginActivity extends BaseActivity{
     }
 
 
-    public void showShopDialog(Context context) {
+    public void showYanzhengmaDialog(Context context) {
         // A fresh image is requested even when the dialog is already open, so a repeat call
         // refreshes the image in the existing dialog.
         getTuPianCode();
@@ -865,10 +863,10 @@ public class LoginActivity extends BaseActivity{
      * 隐私协议弹窗
      */
     public void showDialog() {
-        final AlertDialog builder = new AlertDialog.Builder(this,R.style.MyDialog).setCancelable(false).create();
-        builder.setCanceledOnTouchOutside(false);
-        builder.show();
-        Window window = builder.getWindow();
+        final AlertDialog privacyDialog = new AlertDialog.Builder(this,R.style.MyDialog).setCancelable(false).create();
+        privacyDialog.setCanceledOnTouchOutside(false);
+        privacyDialog.show();
+        Window window = privacyDialog.getWindow();
         window.setGravity(Gravity.CENTER);
         View view = View.inflate(this, R.layout.dialog_privacy_agreement, null);
         window.setContentView(view);
@@ -899,14 +897,14 @@ public class LoginActivity extends BaseActivity{
         tv_content.setText(ssbContent2);
         // Cancel only closes the dialog. first_make stays true, so the dialog returns on the next
         // launch, and login stays blocked until the agreement is ticked.
-        cancel.setOnClickListener(v -> builder.dismiss());
+        cancel.setOnClickListener(v -> privacyDialog.dismiss());
         // Accepting ticks the agreement and records first_make as false so later launches skip
         // this dialog. Bugly crash reporting starts only after this consent.
         ok.setOnClickListener(v -> {
-            isImageChanged = true;
+            agreementChecked = true;
             ai_xieyi_radio.setImageResource(R.drawable.ai_quaun2);
             PreferencesManager.getInstance().putString("show_dialog", "1");
-            builder.dismiss();
+            privacyDialog.dismiss();
             PreferencesManager.getInstance().putBoolean("first_make",false);
             CrashReport.initCrashReport(getApplicationContext(), "CrashReport", false);
         });

@@ -50,9 +50,9 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 
         leftAdapter = new LeftAdapter(leftItems, new LeftAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(AreaBean.CityBean position) {
+            public void onItemClick(AreaBean.CityBean city) {
 
-                updateRightItems(position.getCounty_list());
+                updateRightItems(city.getCounty_list());
             }
         });
 
@@ -63,11 +63,11 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void updateRightItems(List<AreaBean.CountyBean> Items) {
+    private void updateRightItems(List<AreaBean.CountyBean> counties) {
         // A null county list leaves the previous right-hand adapter in place. The cast requires
         // the list to be an ArrayList.
-        if (Items != null) {
-            rightAdapter = new RightAdapter((ArrayList<AreaBean.CountyBean>) Items);
+        if (counties != null) {
+            rightAdapter = new RightAdapter((ArrayList<AreaBean.CountyBean>) counties);
             rightRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             rightRecyclerView.setAdapter(rightAdapter);
         }

@@ -75,7 +75,7 @@ public class LeftAdapter extends RecyclerView.Adapter<LeftAdapter.LeftViewHolder
     }
 
     public interface OnItemClickListener {
-        void onItemClick(AreaBean.CityBean positon);
+        void onItemClick(AreaBean.CityBean city);
     }
 
     public static class LeftViewHolder extends RecyclerView.ViewHolder {

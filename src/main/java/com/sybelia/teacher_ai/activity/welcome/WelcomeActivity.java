@@ -64,13 +64,13 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     public void  addLogin(){
-        Map<String, Object> addLogin = new HashMap<>();
-        addLogin.put("user_type", PreferencesManager.getInstance().getString("user_type", "3"));
-        addLogin.put("login_type","1");
-        addLogin.put("platform","1");
-        addLogin.put("version", Util.getAndroidVersion());   //登录设备内部的版本号
-        addLogin.put("name", Util.getDeviceISN());   //登录设备的名称
-        addLogin.put("app_version", Util.getAppVersion(this));
+        Map<String, Object> params = new HashMap<>();
+        params.put("user_type", PreferencesManager.getInstance().getString("user_type", "3"));
+        params.put("login_type","1");
+        params.put("platform","1");
+        params.put("version", Util.getAndroidVersion());   //登录设备内部的版本号
+        params.put("name", Util.getDeviceISN());   //登录设备的名称
+        params.put("app_version", Util.getAppVersion(this));
         // This reads the host saved by an earlier config response. On the first launch, or before
         // any config has been stored, it falls back to the default host.
         String Base_url = PreferencesManager.getInstance().getString("Base_url","https://base-api.example");
@@ -83,10 +83,10 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            protected void onSuccess(Call call, Response response, String bean) {
+            protected void onSuccess(Call call, Response response, String result) {
 
             }
-        }, addLogin);
+        }, params);
     }
 
     @Override
@@ -136,19 +136,19 @@ public class WelcomeActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String str = response.body().string();
-                LogUtils.showLog("config: " + str);
+                String body = response.body().string();
+                LogUtils.showLog("config: " + body);
                 Gson gson = new Gson();
                 ResultBean resultBean = null;
                 try {
-                    resultBean = gson.fromJson(str, ResultBean.class);
+                    resultBean = gson.fromJson(body, ResultBean.class);
                 } catch (JsonSyntaxException e) {
                     // not JSON (an error page): resultBean stays null
                 }
                 // Any reply other than "ok", including an empty or non-JSON body, skips the stores
                 // below and navigates with the URLs saved by an earlier run.
                 if (resultBean != null && "ok".equals(resultBean.getResponse())) {
-                    SettingResultBean setting = gson.fromJson(str, SettingResultBean.class);
+                    SettingResultBean setting = gson.fromJson(body, SettingResultBean.class);
                     PreferencesManager.getInstance().putString("Base_url", setting.getData().getDomain().getBase());
                     PreferencesManager.getInstance().putString("view_url", setting.getData().getDomain().getView_url());
                     PreferencesManager.getInstance().putString("ai", setting.getData().getDomain().getAi());
@@ -206,12 +206,12 @@ public class WelcomeActivity extends BaseActivity {
         // API 30+ sets dark status-bar icons through WindowInsetsController, 23–29 use the view
         // flag, and below 23 nothing is set. Doing this in onResume reapplies it each time the
         // screen returns.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController windowInsetsController = getWindow().getInsetsController();
             if (windowInsetsController != null) {
                 windowInsetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }

@@ -191,8 +191,8 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                 // no "班" throws StringIndexOutOfBoundsException, and a non-numeric prefix throws
                 // NumberFormatException.
                 if (!selectedClass.equals("-1")) {
-                    String f = selectedClass.substring(0, selectedClass.indexOf("班"));
-                    class_id=Integer.parseInt(f);
+                    String classNumber = selectedClass.substring(0, selectedClass.indexOf("班"));
+                    class_id=Integer.parseInt(classNumber);
                 }
 
                 // These fields persist across confirms, so an empty selection sends the earlier
@@ -258,14 +258,14 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         }
     }
 
-    private void addClassButtons(ArrayList<String> grades) {
+    private void addClassButtons(ArrayList<String> classNames) {
         gridClass.removeAllViews(); // 清空网格布局
         gridClass.setColumnCount(4); // 设置每行4个按钮
 
         // Each class button is built from one label, in list order, four to a row.
-        for (int i =0;i<grades.size();i++){
+        for (int i =0;i<classNames.size();i++){
             Button button = new Button(getContext());
-            button.setText(grades.get(i).toString());
+            button.setText(classNames.get(i));
             button.setPadding(0,0,0,0);
 
 
